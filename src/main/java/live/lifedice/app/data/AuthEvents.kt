@@ -1,0 +1,11 @@
+package live.lifedice.app.data
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+// Простая шина событий
+object AuthEvents {
+    /**
+     * One buffer slot lets tryEmit succeed while a collector is busy; no replay.
+     */
+    val unauthorized = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+}
