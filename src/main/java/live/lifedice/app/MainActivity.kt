@@ -2,6 +2,9 @@ package live.lifedice.app
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,6 +19,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import live.lifedice.app.data.AppCtx
 import live.lifedice.app.data.L
 import live.lifedice.app.data.Session
 import live.lifedice.app.ui.BetaWebScreen
@@ -26,7 +30,18 @@ import live.lifedice.app.ui.LoginScreen
 import live.lifedice.app.ui.PaywallSheet
 import live.lifedice.app.ui.RegisterScreen
 import live.lifedice.app.ui.theme.LD
+import live.lifedice.app.ui.theme.LifeDiceTheme
 import live.lifedice.app.ui.theme.Sky
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Before any Session is made: TokenStore and the locale read through it.
+        AppCtx.app = applicationContext
+        val sky = intent.getStringExtra("sky")?.takeIf { it in DEBUG_SKY_SCREENS }
+        setContent { LifeDiceTheme { if (sky != null) DebugSkyScreen(sky) else RootNav() } }
+    }
+}
 
 /**
  * Root navigation.
@@ -94,23 +109,23 @@ private fun RootNav() {
 
     when (route.value) {
         Route.Landing -> LandingScreen(
-            onContinueWithApple = { route.value = Route.Register },
-            onContinueWithGoogle = { route.value = Route.Register },
-            onSignIn = { route.value = Route.Login },
+            onRoll = { route.value = Route.Register },
+            onSkip = { route.value = Route.Register },
+            onLogin = { route.value = Route.Login },
         )
         Route.Login -> LoginScreen(
             session = session,
-            onLoggedIn = {
+            onSuccess = {
                 // Logged-in users skip birthday.
                 route.value = Route.Home
             },
-            onCreateAccount = { route.value = Route.Register },
+            onRegister = { route.value = Route.Register },
             onBack = { route.value = Route.Landing },
         )
         Route.Register -> RegisterScreen(
             session = session,
-            onRegistered = { route.value = Route.Birthday },
-            onSignIn = { route.value = Route.Login },
+            onSuccess = { route.value = Route.Birthday },
+            onLogin = { route.value = Route.Login },
             onBack = { route.value = Route.Landing },
         )
         // onLogin returns to Landing, not to Login.
@@ -119,11 +134,11 @@ private fun RootNav() {
             onDone = { route.value = Route.Home },
             onLogin = { route.value = Route.Landing },
         )
-        // onAuthAlias sends the user through Birthday again before Home.
+        // onNeedsChart sends the user through Birthday again before Home.
         Route.Home -> BetaWebScreen(
             session = session,
-            onForcedLogout = { route.value = Route.Landing },
-            onAuthAlias = { route.value = Route.Birthday },
+            onLogout = { route.value = Route.Landing },
+            onNeedsChart = { route.value = Route.Birthday },
         )
     }
 }

@@ -103,7 +103,7 @@ fun BetaWebScreen(session: Session, onLogout: () -> Unit, onNeedsChart: () -> Un
         // 31536000 seconds is 365 days. The reload runs only after the cookie is stored, so the
         // page sees the new locale.
         val cookie = "lc=$locale; Path=/; Secure; Max-Age=31536000"
-        cookies.setCookie("https://webapp.example", cookie) {
+        cookies.setCookie(BetaNavigation.ORIGIN, cookie) {
             cookies.flush()
             web.value?.reload()
         }
@@ -155,7 +155,7 @@ fun BetaWebScreen(session: Session, onLogout: () -> Unit, onNeedsChart: () -> Un
                 }
             }
             Box(Modifier.fillMaxWidth().weight(1f)) {
-                BetaBrowser("https://webapp.example/beta?app=android", session, { web.value = it },
+                BetaBrowser(BetaNavigation.START, session, { web.value = it },
                     { signOut(signingOut, session, currentLogout) }, { currentNeedsChart.value() }, { error.value = it }, {
                         needsReload.value = true })
             }
@@ -234,8 +234,8 @@ private fun BetaBrowser(url: String, session: Session, onWebView: (WebView?) -> 
                 WebView(ctx).apply {
                     if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
                         WebViewCompat.addWebMessageListener(
-                            this, "LifeDiceShare", setOf("https://webapp.example")) { view, message, origin, isMainFrame, _ ->
-                            if (!isMainFrame || origin.toString() != "https://webapp.example" ||
+                            this, "LifeDiceShare", setOf(BetaNavigation.ORIGIN)) { view, message, origin, isMainFrame, _ ->
+                            if (!isMainFrame || origin.toString() != BetaNavigation.ORIGIN ||
                                 !BetaNavigation.isFirstParty(view.url)) return@addWebMessageListener
                             try {
                                 val raw = (message.data ?: "")
@@ -262,8 +262,8 @@ private fun BetaBrowser(url: String, session: Session, onWebView: (WebView?) -> 
                     settings.userAgentString = "${settings.userAgentString} LifeDiceApp/2.0.2"
                     setBackgroundColor(android.graphics.Color.TRANSPARENT)
                     overScrollMode = View.OVER_SCROLL_NEVER
-                    webChromeClient = BetaChromeClient(ctx, dialog)
-                    webViewClient = BetaWebViewClient(embedded, ctx, currentSignOut, currentNeedsChart,
+                    webChromeClient = ConfirmChromeClient(ctx, dialog)
+                    webViewClient = NavigationWebViewClient(embedded, ctx, currentSignOut, currentNeedsChart,
                         currentError, currentLoadStarted, loaded, failed, progress)
                     // The view is recorded before the cookie callbacks run, so the check below can
                     // tell whether it was released in the meantime.
@@ -279,9 +279,9 @@ private fun BetaBrowser(url: String, session: Session, onWebView: (WebView?) -> 
                     // The session cookie is written first, then the locale cookie, then both are
                     // flushed, so the first load carries both. A null token expires any old
                     // session cookie with Max-Age=0. 2592000 seconds is 30 days.
-                    cookies.setCookie("https://webapp.example", jar) {
+                    cookies.setCookie(BetaNavigation.ORIGIN, jar) {
                         val locale = "lc=${Session.localeState.value}; Path=/; Secure; Max-Age=31536000"
-                        cookies.setCookie("https://webapp.example", locale) {
+                        cookies.setCookie(BetaNavigation.ORIGIN, locale) {
                             cookies.flush()
                             // A view released before the callbacks finish must not start loading.
                             if (web.value === this) loadUrl(url)
@@ -330,7 +330,7 @@ private fun signOut(signingOut: MutableState<Boolean>, session: Session, logout:
     val cookies = CookieManager.getInstance()
     // The session cookie is expired and flushed before the session is logged out, so the view
     // cannot keep the old session.
-    cookies.setCookie("https://webapp.example",
+    cookies.setCookie(BetaNavigation.ORIGIN,
         "lifedice_session=; Path=/; Secure; HttpOnly; Max-Age=0") {
         cookies.flush()
         session.logout(); logout.value() }
@@ -355,6 +355,9 @@ private fun shareResult(web: MutableState<WebView?>, ok: Boolean, error: String 
     web.value?.evaluateJavascript(
         "window.betaNativeShareResult && window.betaNativeShareResult($result);", null)
 }
+
+/** shareResult for callers outside this file (the chooser's ShareReceiver). */
+internal fun MutableState<WebView?>.betaBrowserShareResult(ok: Boolean) = shareResult(this, ok)
 
 private fun shareImage(
     context: Context, shareAction: String, shareLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,

@@ -59,11 +59,11 @@ import live.lifedice.app.ui.theme.serif
 fun PaperBackground() {
     Canvas(Modifier.fillMaxSize()) {
         // 宣纸底
-        drawRect(LD.Paper)
+        drawRect(LD.paper)
         // 顶部亮纸晕染（向下淡出）
         drawRect(
             brush = Brush.radialGradient(
-                colors = listOf(LD.PaperHi.copy(alpha = 0.55f), Color.Transparent),
+                colors = listOf(LD.paperHi.copy(alpha = 0.55f), Color.Transparent),
                 center = Offset(size.width / 2f, 0f),
                 radius = 540.dp.toPx()
             )
@@ -83,7 +83,7 @@ fun PaperBackground() {
             // Speck alpha falls between 0.012 and 0.042.
             val a = rnd.nextFloat() * 0.030f + 0.012f
             drawCircle(
-                color = LD.Ink.copy(alpha = a),
+                color = LD.ink.copy(alpha = a),
                 radius = speckR,
                 center = Offset(x, y)
             )
@@ -91,7 +91,7 @@ fun PaperBackground() {
         // 由中心向四周的极淡墨色径向渐变（中间最净）
         drawRect(
             brush = Brush.radialGradient(
-                colors = listOf(Color.Transparent, LD.Ink.copy(alpha = 0.05f)),
+                colors = listOf(Color.Transparent, LD.ink.copy(alpha = 0.05f)),
                 center = Offset(size.width / 2f, size.height / 2f),
                 radius = 580.dp.toPx()
             )
@@ -116,20 +116,20 @@ fun DieMark(size: Dp, modifier: Modifier = Modifier) {
         // dp.
         val off = s * 0.22f
         drawRoundRect(
-            LD.Paper, topLeft = Offset.Zero, size = this.size,
+            LD.paper, topLeft = Offset.Zero, size = this.size,
             cornerRadius = CornerRadius(radius, radius)
         )
         drawRoundRect(
-            LD.Ink, topLeft = Offset.Zero, size = this.size,
+            LD.ink, topLeft = Offset.Zero, size = this.size,
             cornerRadius = CornerRadius(radius, radius),
             style = Stroke(width = maxOf(1.5.dp.toPx(), s * 0.05f))
         )
         listOf(
             -off to -off, off to -off, -off to off, off to off
         ).forEach { (dx, dy) ->
-            drawCircle(LD.Ink, dot / 2f, Offset(c.x + dx, c.y + dy))
+            drawCircle(LD.ink, dot / 2f, Offset(c.x + dx, c.y + dy))
         }
-        drawCircle(LD.Cinnabar, (dot * 1.15f) / 2f, c)
+        drawCircle(LD.cinnabar, (dot * 1.15f) / 2f, c)
     }
 }
 
@@ -137,8 +137,8 @@ fun DieMark(size: Dp, modifier: Modifier = Modifier) {
 @Composable
 fun Wordmark(fontSize: TextUnit) {
     Row(verticalAlignment = Alignment.Top) {
-        Text("Life", color = LD.Ink, fontSize = fontSize, fontWeight = FontWeight.Bold, fontFamily = serif)
-        Text("Dice", color = LD.Cinnabar, fontSize = fontSize, fontWeight = FontWeight.Bold, fontFamily = serif)
+        Text("Life", color = LD.ink, fontSize = fontSize, fontWeight = FontWeight.Bold, fontFamily = serif)
+        Text("Dice", color = LD.cinnabar, fontSize = fontSize, fontWeight = FontWeight.Bold, fontFamily = serif)
     }
 }
 
@@ -190,7 +190,7 @@ fun CastingLoader(label: String, modifier: Modifier = Modifier) {
     ) {
         // This spin is added on top of the fixed -6° tilt inside DieMark.
         DieMark(44.dp, Modifier.graphicsLayer { rotationZ = rot })
-        Text(label, color = LD.InkSoft, fontSize = 11.5.sp)
+        Text(label, color = LD.inkSoft, fontSize = 11.5.sp)
     }
 }
 

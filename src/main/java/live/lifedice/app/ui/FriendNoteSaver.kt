@@ -27,7 +27,7 @@ private class FriendNoteSaver(
                 path = "/api/friends/$fid",
                 method = "PATCH",
                 body = body,
-                authToken = session.authToken,
+                token = session.authToken,
             )
             // A reply that does not decode as OkResponse throws, which skips the local updates
             // below.

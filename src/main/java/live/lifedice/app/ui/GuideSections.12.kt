@@ -41,21 +41,21 @@ fun DestinySections(r: DestinyReport, tint: Color) {
                 // The card is drawn whenever a pattern exists, even with a null primary name.
                 Text(pt.primary ?: "", fontFamily = serif, color = tint, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
                 pt.motto?.takeIf { it.isNotEmpty() }?.let {
-                    Text("「$it」", fontFamily = serif, color = LD.InkSoft, fontSize = 14.sp)
+                    Text("「$it」", fontFamily = serif, color = LD.inkSoft, fontSize = 14.sp)
                 }
                 pt.lifeScript?.let {
-                    Text(gStrip(it), color = LD.Ink, fontSize = 13.5.sp, lineHeight = 22.sp, modifier = Modifier.fillMaxWidth())
+                    Text(gStrip(it), color = LD.ink, fontSize = 13.5.sp, lineHeight = 22.sp, modifier = Modifier.fillMaxWidth())
                 }
                 pt.strengths?.takeIf { it.isNotEmpty() }?.let {
                     // The parent column centres its children, so this full-width Box keeps the tag
                     // line at the start edge instead of centred.
                     Box(Modifier.fillMaxWidth()) {
-                        TagLine(if (isEn) "Strength" else "强项", it, LD.JadeInk)
+                        TagLine(if (isEn) "Strength" else "强项", it, LD.jadeInk)
                     }
                 }
                 pt.weaknesses?.takeIf { it.isNotEmpty() }?.let {
                     Box(Modifier.fillMaxWidth()) {
-                        TagLine(if (isEn) "Watch" else "弱处", it, LD.Cinnabar)
+                        TagLine(if (isEn) "Watch" else "弱处", it, LD.cinnabar)
                     }
                 }
             }
@@ -97,8 +97,8 @@ fun DestinySections(r: DestinyReport, tint: Color) {
                             // English falls back to the Chinese label when labelEn is null, and to
                             // an empty string when both are null. The weight lets this text fill
                             // the leftover width, pushing the tag to the end of the row.
-                            Text((if (isEn) item.labelEn ?: item.label else item.label) ?: "", color = LD.Ink, fontSize = 12.5.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))
-                            item.tag?.let { Text(it, color = LD.InkMute, fontSize = 11.sp) }
+                            Text((if (isEn) item.labelEn ?: item.label else item.label) ?: "", color = LD.ink, fontSize = 12.5.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))
+                            item.tag?.let { Text(it, color = LD.inkMute, fontSize = 11.sp) }
                         }
                     }
                 }
@@ -120,10 +120,10 @@ fun DestinySections(r: DestinyReport, tint: Color) {
                                 }
                                 // A missing age prints as 0 and a missing title as an empty
                                 // string, so the separator always appears.
-                                Text("${m.age ?: 0}${if (isEn) "" else "岁"} · ${m.title ?: ""}", color = LD.Ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                                Text("${m.age ?: 0}${if (isEn) "" else "岁"} · ${m.title ?: ""}", color = LD.ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                             }
                             m.prediction?.let {
-                                Text(gStrip(it), color = LD.InkSoft, fontSize = 12.sp, lineHeight = 17.sp)
+                                Text(gStrip(it), color = LD.inkSoft, fontSize = 12.sp, lineHeight = 17.sp)
                             }
                         }
                     }

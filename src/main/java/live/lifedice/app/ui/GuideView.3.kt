@@ -72,7 +72,7 @@ private fun VolumeReader(session: Session, vol: GuideVol, isMember: Boolean, onR
         // error text is shown instead of sections.
         data = try {
             val raw = Net.requestRaw("/api/report", "POST",
-                mapOf("reportSection" to vol.key), authToken = session.authToken)
+                mapOf("reportSection" to vol.key), token = session.authToken)
             val j = Net.json
             // Any key other than the four listed is decoded as a destiny report.
             when (vol.key) {

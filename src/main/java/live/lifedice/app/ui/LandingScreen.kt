@@ -192,9 +192,9 @@ fun LandingScreen(
                             fontWeight = FontWeight.SemiBold,
                         )
                     }
-                    Die3DGl(
+                    Die3D(
                         size = 84.dp,
-                        face = face,
+                        roll = face,
                         modifier = Modifier
                             .offset { IntOffset(0, (dieY.value * density).roundToInt()) },
                     )

@@ -99,7 +99,7 @@ fun LoginScreen(session: Session, onSuccess: () -> Unit, onRegister: () -> Unit,
                 SkyField(
                     label = if (en) "Password" else "密码",
                     placeholder = if (en) "Enter your password" else "输入密码",
-                    value = password, onChange = { password = it }, secure = true,
+                    value = password, onChange = { password = it }, isPassword = true,
                 )
 
                 error?.let { SkyError(it) }

@@ -253,7 +253,7 @@ fun PaywallSheet(session: Session, from: String, onUnlocked: () -> Unit) {
             SkyField(
                 if (en) "Activation code" else "激活码",
                 placeholder = if (en) "Enter your activation code" else "输入你的激活码",
-                value = code, onValueChange = { code = it.uppercase() }
+                value = code, onChange = { code = it.uppercase() }
             )
             SkyGhostButton(
                 if (redeeming) (if (en) "Redeeming…" else "兑换中…")

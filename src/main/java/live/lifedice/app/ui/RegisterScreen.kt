@@ -282,7 +282,7 @@ fun RegisterScreen(session: Session, onSuccess: () -> Unit, onLogin: () -> Unit,
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        SkyGlyph(SkyGlyphKind.Link, 13.dp, color = Sky.grassD)
+                        SkyGlyph(SkyGlyphKind.Link, 13.dp, tint = Sky.grassD)
                         Text(
                             if (en) "Invite code detected — register and your bond forms automatically"
                             else "检测到邀请码 —— 注册即和 TA 自动结绊",

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.GenericFontFamily
 
 /** 衬线字体 */
-val Serif: GenericFontFamily = FontFamily.Serif
+val serif: GenericFontFamily = FontFamily.Serif
 
 /** Material3 浅色配色方案 */
 private val LightColors: ColorScheme = lightColorScheme(
