@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import live.lifedice.app.data.AppCtx
 import live.lifedice.app.data.L
 import live.lifedice.app.data.Session
+import live.lifedice.app.ui.AppShell
 import live.lifedice.app.ui.BetaWebScreen
 import live.lifedice.app.ui.BirthdayScreen
 import live.lifedice.app.ui.ForceUpdateScreen
@@ -134,12 +135,13 @@ private fun RootNav() {
             onDone = { route.value = Route.Home },
             onLogin = { route.value = Route.Landing },
         )
-        // onNeedsChart sends the user through Birthday again before Home.
-        Route.Home -> BetaWebScreen(
+        // onNeedsChart sends the user through Birthday again before Home. The config's kill-switch
+        // "beta_web" off shows the native tabs instead of the web home.
+        Route.Home -> if (session.feature("beta_web")) BetaWebScreen(
             session = session,
             onLogout = { route.value = Route.Landing },
             onNeedsChart = { route.value = Route.Birthday },
-        )
+        ) else AppShell(session, onNeedsChart = { route.value = Route.Birthday }, onLogout = { route.value = Route.Landing })
     }
 }
 
