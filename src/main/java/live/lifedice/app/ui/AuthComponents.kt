@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.sp
 import live.lifedice.app.data.AppBanner
 import live.lifedice.app.data.L
 import live.lifedice.app.data.Session
+import live.lifedice.app.ui.theme.LD
 import live.lifedice.app.ui.theme.Sky
 import live.lifedice.app.ui.theme.serif
 
@@ -228,3 +229,7 @@ fun SkyLoading(label: String) {
         Text(label, color = Sky.ink2, fontSize = Sky.T.sm, textAlign = TextAlign.Center)
     }
 }
+
+/** 墨卷卡片：宣纸高光底 + 墨线描边；soft 用浅墨底。 */
+fun Modifier.inkCard(soft: Boolean = false): Modifier =
+    clip(RoundedCornerShape(14.dp)).background(if (soft) LD.paperDeep else LD.paperHi).border(1.dp, LD.inkLine, RoundedCornerShape(14.dp))

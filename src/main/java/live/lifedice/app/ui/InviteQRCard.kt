@@ -22,6 +22,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
 import java.io.File
 import java.io.FileOutputStream
+import live.lifedice.app.data.L
 
 /**
  * Card size in pixels; the layout below uses fixed offsets that assume this 1080 by 1400 canvas.
@@ -236,6 +237,22 @@ fun shareCardImage(ctx: Context, bmp: Bitmap, text: String, title: String) {
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         ctx.startActivity(Intent.createChooser(send, title))
+    } catch (e: Exception) {
+        // 分享失败时静默忽略
+    }
+}
+
+/** 邀请话术：邀请码 + 邀请链接。 */
+fun inviteShareMessage(code: String): String {
+    val link = "https://share.example/?invite=$code"
+    return if (L.en) "Roll your fate character on LifeDice with my invite code $code: $link"
+    else "来人生一掷掷出你的命运角色,我的邀请码 $code:$link"
+}
+
+/** 分享文字:ACTION_SEND text/plain 经系统选择器。 */
+fun shareText(ctx: Context, text: String, title: String) {
+    try {
+        ctx.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), title))
     } catch (e: Exception) {
         // 分享失败时静默忽略
     }
