@@ -2,12 +2,19 @@ package live.lifedice.app
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -57,14 +64,26 @@ abstract class AppTest {
 
     fun click(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        compose.onAllNodes(hasText(text, substring)).onFirst().performClick()
+        compose.onAllNodes(hasText(text, substring)).onFirst().scrolledTo().performClick()
     }
+
+    /** Brings a node inside a scrolling column into the window, so a touch reaches it. */
+    fun SemanticsNodeInteraction.scrolledTo() = apply { try { performScrollTo() } catch (_: AssertionError) {} }
 
     fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
-    /** Types into the SkyField labelled [label]. */
-    fun type(label: String, value: String) {
+    /** Types into the text field just below the label [label]. */
+    fun type(label: String, value: String) = field(label).scrolledTo().performTextInput(value)
+
+    fun field(label: String): SemanticsNodeInteraction {
         waitFor(label)
-        compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).onFirst().performTextInput(value)
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        val nodes = all(compose.onRoot().fetchSemanticsNode())
+        val at = nodes.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+        val id = nodes.drop(at).first { SemanticsActions.SetText in it.config }.id
+        return compose.onNode(SemanticsMatcher("field $label") { it.id == id })
     }
+
+    /** Gives the window focus, as a device does once the activity is shown. */
+    fun focusWindow() = scenario!!.onActivity { it.window.decorView.dispatchWindowFocusChanged(true) }
 }

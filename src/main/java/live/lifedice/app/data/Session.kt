@@ -73,7 +73,7 @@ class Session {
         if (token != null) refreshMe()
         booted = true
         // Runs after booted so its 10 s timeouts never delay startup.
-        checkSoftUpdate()
+        scope.launch { checkSoftUpdate() }
     }
 
     /** 自更新：读 latest.json，版本更高且有下载链即提示。任何失败静默忽略。 */
