@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import live.lifedice.app.data.Session
+import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
 import org.junit.After
 import org.junit.Before
@@ -66,5 +67,12 @@ abstract class AppTest {
     fun type(label: String, value: String) {
         waitFor(label)
         compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).onFirst().performTextInput(value)
+    }
+
+    /** A stored user with a chart (born 1990-05-17 09:00), as Register and Birthday leave it; returns its token. */
+    fun signUpWithChart(identifier: String = "hero@example.com"): String {
+        val u = server.addUser(identifier, "password123", "Hero")
+        u.birth = Birth(1990, 5, 17, 9, 0, "male"); u.characterName = "Hero"
+        return server.newToken(u)
     }
 }

@@ -44,7 +44,7 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
             when (tab) {
                 AppTab.Benming -> {}
 
-                AppTab.Dungeon -> {}
+                AppTab.Dungeon -> DungeonView(session, onNeedsChart)
 
                 AppTab.Cast -> {}
 

@@ -4,4 +4,12 @@ import androidx.compose.ui.graphics.Color
 
 // === 稀有度色 ===
 
-private data class QRarity(val border: Color, val name: Color)
+internal data class QRarity(val border: Color, val name: Color)
+
+/** 任务星级 → 稀有度色:5 传说、4 史诗、3 稀有,其余普通。 */
+internal fun qRarity(stars: Int): QRarity = when {
+    stars >= 5 -> QRarity(Color(0xFFB8902E), Color(0xFF8A6A1E))
+    stars == 4 -> QRarity(Color(0xFF5E7E6A), Color(0xFF3D5A48))
+    stars == 3 -> QRarity(Color(0xFF4A78B5), Color(0xFF3A5F92))
+    else -> QRarity(Color(0xFF9A8C73), Color(0xFF7A6F5C))
+}
