@@ -10,6 +10,7 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.TextStyle
 import java.util.Locale
+import live.lifedice.app.data.Net
 import live.lifedice.app.stubs.dungeonFor
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,6 +73,18 @@ class DungeonTest : AppTest() {
         val shown = countdown()
         compose.waitUntil(5_000) { countdown() != shown }
         tapTask(second.name!!)
+        waitFor("Unlock your journey")
+    }
+
+    @Test fun aLockPastTheFreeCapFromTheSheetOpensThePaywall() {
+        val token = signUpWithChart()
+        openDungeon(token)
+        val (first, second) = dungeonFor(hero, today).tasks!!
+        waitFor("Pick one task as today's quest")
+        // today's quest locked elsewhere after the tab loaded
+        Net.httpOnce("/api/daily-task-select", "POST", mapOf("taskKey" to second.key), token)
+        tapTask(first.name!!)
+        click("Lock it in")
         waitFor("Unlock your journey")
     }
 
