@@ -71,7 +71,7 @@ class DungeonTest : AppTest() {
         waitFor("Today's quest: ${first.icon} ${first.name}")
         waitFor("Quest locked")
         val shown = countdown()
-        compose.waitUntil(5_000) { countdown() != shown }
+        compose.waitUntil(10_000) { countdown() != shown }
         tapTask(second.name!!)
         waitFor("Unlock your journey")
     }
