@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import live.lifedice.app.data.Session
+import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
 import org.junit.After
 import org.junit.Before
@@ -86,4 +87,11 @@ abstract class AppTest {
 
     /** Gives the window focus, as a device does once the activity is shown. */
     fun focusWindow() = scenario!!.onActivity { it.window.decorView.dispatchWindowFocusChanged(true) }
+
+    /** A stored user with a chart (born 1990-05-17 09:00), as Register and Birthday leave it; returns its token. */
+    fun signUpWithChart(identifier: String = "hero@example.com"): String {
+        val u = server.addUser(identifier, "password123", "Hero")
+        u.birth = Birth(1990, 5, 17, 9, 0, "male"); u.characterName = "Hero"
+        return server.newToken(u)
+    }
 }
