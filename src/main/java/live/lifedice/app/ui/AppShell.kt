@@ -46,7 +46,7 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
 
                 AppTab.Dungeon -> {}
 
-                AppTab.Cast -> {}
+                AppTab.Cast -> CastView(session, onNeedsChart)
 
                 AppTab.Bonds -> {}
 

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.spring
 import kotlin.jvm.internal.Ref
 
 // The landing spin: tumble to [target] via a spring.
-private suspend fun castDieSpin(spin: Animatable<Float, AnimationVector1D>, target: Ref.FloatRef) {
+internal suspend fun castDieSpin(spin: Animatable<Float, AnimationVector1D>, target: Ref.FloatRef) {
     // target.element is read once here, so later writes to it do not redirect this spring.
     spin.animateTo(
         targetValue = target.element,

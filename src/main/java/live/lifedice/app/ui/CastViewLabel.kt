@@ -7,7 +7,7 @@ import live.lifedice.app.ui.theme.LD
 
 // TextButton 里的"再想想"文案
 @Composable
-private fun RowScope.CastViewLabel(en: Boolean) {
+internal fun RowScope.CastViewLabel(en: Boolean) {
     // Only the wording switches on en; colour stays LD.inkSoft either way.
     Text(if (en) "Not yet" else "再想想", color = LD.inkSoft)
 }

@@ -34,7 +34,7 @@ suspend fun castViewThrowJob(
 ) {
     // The arguments are passed straight through in order. Several MutableState<Int> arguments sit
     // next to each other, so a swapped pair would still compile.
-    castViewThrowCast(
+    throwCast(
         token,
         onNeedsChart,
         onCastDone,

@@ -19,7 +19,7 @@ private suspend fun runCastLoad(
     mTian: MutableState<Int>,
     mDi: MutableState<Int>,
     mRen: MutableState<Int>,
-    finalIdx: MutableState<Int?>,
+    finalIdx: MutableState<Int>,
     litIdx: MutableState<Int>,
     trail: MutableState<List<Int>>,
     diceMode: MutableState<DieMode>,
@@ -32,7 +32,7 @@ private suspend fun runCastLoad(
 ) {
     // Positional call: mTian, mDi, mRen and litIdx share one type, as do dice and trail, so a
     // misordering compiles.
-    load(
+    castViewSheetJob(
         token,
         onNeedsChart,
         payload,

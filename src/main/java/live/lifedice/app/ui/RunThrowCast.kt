@@ -21,7 +21,7 @@ private suspend fun runThrowCast(
     mTian: MutableState<Int>,
     mDi: MutableState<Int>,
     mRen: MutableState<Int>,
-    finalIdx: MutableState<Int?>,
+    finalIdx: MutableState<Int>,
     settled: MutableIntState,
     diceMode: MutableState<DieMode>,
     domain: MutableState<String>,

@@ -10,7 +10,7 @@ import live.lifedice.app.data.InviteResponse
 import live.lifedice.app.data.Net
 import live.lifedice.app.data.Session
 
-private suspend fun shareCastCard(
+internal suspend fun shareCastCard(
     session: Session,
     en: Boolean,
     reading: CastReading,
