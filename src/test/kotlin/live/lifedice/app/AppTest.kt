@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import live.lifedice.app.data.Session
+import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
 import org.junit.After
 import org.junit.Before
@@ -66,5 +67,12 @@ abstract class AppTest {
     fun type(label: String, value: String) {
         waitFor(label)
         compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).onFirst().performTextInput(value)
+    }
+
+    /** A user with a chart, stored straight in the stand-in; returns its token for launch(token = ...). */
+    fun signUpWithChart(identifier: String = "chart@example.com"): String {
+        val u = server.addUser(identifier, "password1", "Mo")
+        u.birth = Birth(1990, 5, 17, 9, 0, "female"); u.characterName = "Mo"
+        return server.newToken(u)
     }
 }
