@@ -98,7 +98,12 @@ class CastTest : AppTest() {
     }
 
     @Test fun noChartSendsToBirthday() {
-        openCast(server.newToken(server.addUser("nochart@example.com", "password1", null)))
+        // The start re-picks its route when bootstrap ends with the update check: a newer build's
+        // dialog tells that it has ended, so the tab's redirect is not undone.
+        settings("""{"flags": {"beta_web": false}, "latest": {"versionCode": 24, "versionName": "2.0.3", "url": "https://u.example"}}""")
+        launch(token = server.newToken(server.addUser("nochart@example.com", "password1", null)))
+        click("Later")
+        click("Cast")
         waitFor("When Were You Born?")
     }
 

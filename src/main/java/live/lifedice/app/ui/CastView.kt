@@ -266,7 +266,7 @@ fun CastView(session: Session, onNeedsChart: () -> Unit) {
         if (stage.value == "done" && res != null && cast != null) {
             Text("${if (en) "Dice" else "骰"} ${dice.value.joinToString(" · ")}  ·  ${if (en) "Heaven" else "天"} ${cast.tian.orEmpty()} · " +
                 "${if (en) "Earth" else "地"} ${cast.di.orEmpty()} · ${if (en) "Person" else "人"} ${cast.ren.orEmpty()}", color = LD.ink, fontSize = 13.sp)
-            if (confetti.intValue > 0 || cast.triple == true) Text("✦ ✦ ✦ ${cast.tripleLine.orEmpty()}", color = LD.gold, fontWeight = FontWeight.Bold)
+            if (cast.triple == true) Text((if (confetti.intValue > 0) "✦ ✦ ✦ " else "") + cast.tripleLine.orEmpty(), color = LD.gold, fontWeight = FontWeight.Bold)
             val locked = res.lockedDomains.orEmpty()
             DomainChips(domains, domain.value, locked) { domain.value = it }
             val reading = res.readings?.firstOrNull { it.domain == domain.value }
@@ -317,7 +317,7 @@ private fun DomainChips(domains: List<DomainDef>, selected: String, locked: List
         domains.forEach { d ->
             val on = d.key == selected
             Column(Modifier.weight(1f).clip(RoundedCornerShape(12.dp))
-                .background(if (on) Brush.verticalGradient(listOf(d.base, d.deep)) else Brush.verticalGradient(listOf(LD.paperHi, LD.paperHi)))
+                .then(if (on) Modifier.background(Brush.verticalGradient(listOf(d.base, d.deep))) else Modifier.background(LD.paperHi))
                 .pressable { onPick(d.key) }.padding(vertical = 8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(if (d.key in locked) "🔒" else d.icon, color = if (on) LD.paperHi else d.base, fontSize = 16.sp)
                 Text(d.name, color = if (on) LD.paperHi else LD.ink, fontSize = 12.sp)
