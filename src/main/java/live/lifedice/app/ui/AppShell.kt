@@ -46,7 +46,7 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
 
                 AppTab.Dungeon -> DungeonView(session, onNeedsChart)
 
-                AppTab.Cast -> {}
+                AppTab.Cast -> CastView(session, onNeedsChart)
 
                 AppTab.Bonds -> {}
 
