@@ -15,7 +15,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import live.lifedice.app.data.Session
+import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
+import live.lifedice.app.stubs.StubUser
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -50,6 +52,17 @@ abstract class AppTest {
         token?.let { app.getSharedPreferences("lifedice", Context.MODE_PRIVATE).edit().putString("token", it).commit() }
         val intent = Intent(app, MainActivity::class.java).apply { sky?.let { putExtra("sky", it) } }
         scenario = ActivityScenario.launch(intent)
+    }
+
+    /** The activity, on its own thread. */
+    fun onActivity(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }
+
+    /** A stored user (with a chart unless [chart] is false), signed in: MainActivity opens on Home. */
+    fun signUpWithChart(identifier: String = "ada@example.com", password: String = "password1", chart: Boolean = true): StubUser {
+        val u = server.addUser(identifier, password, "Ada")
+        if (chart) { u.birth = Birth(1990, 5, 17, 9, 0, "female"); u.characterName = "Ada" }
+        launch(token = server.newToken(u))
+        return u
     }
 
     fun waitFor(text: String, substring: Boolean = false, timeout: Long = 10_000) =

@@ -8,5 +8,5 @@ import live.lifedice.app.data.Session
 @Composable
 fun ColumnScope.AccountQrSheet(session: Session, c: String) {
     // Reuses InviteQRSheet and tags it with source "account".
-    InviteQRSheet(session, c, sourceTag = "account")
+    InviteQRSheet(session, c, source = "account")
 }

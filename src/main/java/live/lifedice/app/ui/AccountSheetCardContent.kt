@@ -20,10 +20,10 @@ internal class AccountSheetCardContent(
     private val en: Boolean,
     private val expiryLabel: String?,
     private val legacyAll: Boolean,
-    private val billingState: MutableState<BillingMe>,
+    private val billingState: MutableState<BillingMe?>,
     private val acctPaywallState: MutableState<Boolean>,
     private val redeemingState: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(settingsCard: ColumnScope) {
         if (isMember) {

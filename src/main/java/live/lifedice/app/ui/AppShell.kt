@@ -61,6 +61,6 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
         }
     }
     if (account) {
-        // The account sheet.
+        AccountSheet(session, onDismiss = { account = false }, onLogout = onLogout)
     }
 }

@@ -18,7 +18,7 @@ private fun ColumnScope.PaywallSheetContent(
     val paywallSource = if (isList) "bonds_sample" else "compat_form"
     PaywallSheet(
         session = session,
-        source = paywallSource,
+        from = paywallSource,
         onUnlocked = remember(onUnlocked) {
             {
                 // The sheet closes before onUnlocked runs, so the caller's handler already sees

@@ -7,7 +7,7 @@ import live.lifedice.app.data.OkResponse
 suspend fun resetCharacter(token: String, onLogout: () -> Unit) {
     try {
         // Errors are ignored, so logout runs even if the reset failed.
-        Net.json.decodeFromString<OkResponse>(Net.requestRaw("/api/character/reset", "POST", emptyMap(), token))
+        Net.json.decodeFromString<OkResponse>(Net.requestRaw("/api/character/reset", "POST", emptyMap<String, Any>(), token))
     } catch (_: Exception) {
     }
     onLogout()
