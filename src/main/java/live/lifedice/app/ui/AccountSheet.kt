@@ -8,6 +8,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -92,16 +93,22 @@ fun AccountSheet(session: Session, onDismiss: () -> Unit, onLogout: () -> Unit) 
     val isMember = b?.memberAccess == true
     val expiryLabel = b?.memberExpiry?.let { SimpleDateFormat("yyyy.M.d", Locale.getDefault()).format(Date((it * 1000).toLong())) }
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true), containerColor = LD.paper) {
-        Column(
-            Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp).padding(bottom = 30.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            with(AccountSheetSettingsCard(en, character, isMember, renaming, birthEditOpen)) { invoke() }
-            AccountSheetCardContent(isMember, en, expiryLabel, b?.features?.guide_plus == true, billing, acctPaywall, redeeming)(this)
-            InviteCodeCard(en, inviteCode, clipboard, scope, toast, qrSheetCode)
-            with(SettingsCardContent(en, session, scope, notifLauncher, ctx, notifState, character, confirmDelChar, confirmDelAcct)) { invoke() }
-            AccountSessionCard(en, session, character, confirmLogout)
-            toast.value?.let { Text(it, Modifier.align(Alignment.CenterHorizontally), color = LD.jadeInk, fontSize = 12.5.sp) }
+        Box {
+            Column(
+                Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp).padding(bottom = 30.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                with(AccountSheetSettingsCard(en, character, isMember, renaming, birthEditOpen)) { invoke() }
+                AccountSheetCardContent(isMember, en, expiryLabel, b?.features?.guide_plus == true, billing, acctPaywall, redeeming)(this)
+                InviteCodeCard(en, inviteCode, clipboard, scope, toast, qrSheetCode)
+                with(SettingsCardContent(en, session, scope, notifLauncher, ctx, notifState, character, confirmDelChar, confirmDelAcct)) { invoke() }
+                AccountSessionCard(en, session, character, confirmLogout)
+            }
+            // 提示条浮在面板底部,不随内容滚动。
+            toast.value?.let {
+                Text(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 24.dp).clip(CircleShape).background(LD.ink.copy(alpha = 0.85f))
+                    .padding(horizontal = 16.dp, vertical = 8.dp), color = Color.White, fontSize = 12.5.sp)
+            }
         }
     }
 
