@@ -16,7 +16,6 @@ import live.lifedice.app.data.CastGuide
 import live.lifedice.app.data.CastPath
 import live.lifedice.app.data.CastReading
 import live.lifedice.app.data.CastResponse
-import live.lifedice.app.data.InviteResponse
 import live.lifedice.app.data.PalaceInfo
 import live.lifedice.app.data.Seal
 
@@ -112,10 +111,5 @@ internal fun installCastRoutes() {
         casts[u.id] = stored
         trials += u.id
         call.okAs(responseOf(call.server, u, stored, fresh = true))
-    }
-    StubServer.route("GET", "/api/invite") { call ->
-        val u = call.requireUser()
-        val codes = call.server.state("inviteCodes") { mutableMapOf<Int, String>() }
-        call.okAs(InviteResponse(codes.getOrPut(u.id) { "LD" + (u.id * 7919 + 104729).toString(36).uppercase() }))
     }
 }
