@@ -12,7 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -91,7 +91,7 @@ abstract class AppTest {
     fun field(label: String): SemanticsNodeInteraction {
         waitFor(label)
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-        val nodes = all(compose.onRoot().fetchSemanticsNode())
+        val nodes = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap(::all)
         val at = nodes.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
         val id = nodes.drop(at).first { SemanticsActions.SetText in it.config }.id
         return compose.onNode(SemanticsMatcher("field $label") { it.id == id })

@@ -16,12 +16,12 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command (README): MainActivity under Robolectric against the stand-in server; prints the
  * first screen's texts and writes target/start.png. `-Dsky=NAME` opens a debug screen,
- * `-Dlifedice.stub.settings=FILE` gives the stand-in another config.
+ * the stand-in's config is stubs/stub-settings.json, or `-Dlifedice.stub.settings=FILE`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp : AppTest() {
     @Test fun start() {
-        System.getProperty("lifedice.stub.settings")?.let { settings(File(it).readText()) }
+        settings(File(System.getProperty("lifedice.stub.settings") ?: "stubs/stub-settings.json").readText())
         launch(sky = System.getProperty("sky"))
         compose.waitForIdle()
         Thread.sleep(1500)
