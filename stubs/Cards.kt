@@ -3,16 +3,22 @@
 package live.lifedice.app.stubs
 
 import java.time.LocalDate
+import live.lifedice.app.data.AnnualEvent
 import live.lifedice.app.data.BiographyV2
 import live.lifedice.app.data.CardPhase
 import live.lifedice.app.data.CardResponse
 import live.lifedice.app.data.CardStatValue
 import live.lifedice.app.data.CardStats
 import live.lifedice.app.data.ClassInfo
+import live.lifedice.app.data.Dalian
+import live.lifedice.app.data.DalianNext
+import live.lifedice.app.data.DalianPhase
 import live.lifedice.app.data.DomainBlock
 import live.lifedice.app.data.DomainCard
 import live.lifedice.app.data.Domains
 import live.lifedice.app.data.SeasonBonus
+import live.lifedice.app.data.SeasonEffect
+import live.lifedice.app.data.SkillV2
 
 /** key is the lowercase English name that the avatars (av_<key>_<sex>) use. */
 class StubClass(val key: String, val zh: String, val color: String) {
@@ -58,13 +64,36 @@ fun cardFor(u: StubUser): CardResponse? {
     fun level(v: Int) = when { v >= 85 -> "S"; v >= 72 -> "A"; v >= 58 -> "B"; else -> "C" }
     fun block(i: Int, zh: String, icon: String, color: String): DomainBlock {
         val v = values[i]
+        // Stronger stats hold more cards: none under 50, a talent from 50, skills from 60 and 75.
         val cards = listOfNotNull(
-            DomainCard("$elZh$zh", "$elEn ${keys[i]}", icon, level(v), "buff", "talent", "${zh}先天底分 $v。"),
-            DomainCard("${trait.first}之$zh", "${trait.second} of ${keys[i]}", "✦", level(v - 10), "buff", "skill", "${b.month}月所生,${zh}上可借${trait.first}。"),
+            if (v >= 50) DomainCard("$elZh$zh", "$elEn ${keys[i]}", icon, level(v), "buff", "talent", "被动：${zh}底分 +${v / 10}\n${zh}先天底分 $v。") else null,
+            if (v >= 60) DomainCard("${trait.first}之$zh", "${trait.second} of ${keys[i]}", "✦", level(v - 10), "buff", "skill", "${b.month}月所生,${zh}上可借${trait.first}。") else null,
+            if (v >= 75) DomainCard("$zh${adj.first}", "${adj.second} ${keys[i]}", "✧", level(v - 20), "buff", "skill", "${b.day}日所生,${zh}之事${adj.first}而成。") else null,
             if (deltas[i] < 0) DomainCard("${zh}逆风", "${keys[i]} headwind", "☁", null, "debuff", "talent", "本季 ${zh}${deltas[i].toInt()}。") else null,
         )
         return DomainBlock(zh, icon, color, color, null, level(v), "${name}的${zh}底分 $v,本季 ${"%+d".format(deltas[i].toInt())}。", v, cards)
     }
+
+    // Decade cycle: ten-year spans shifted by the birth month and day; buffs from the two best season
+    // deltas, a debuff from the worst, the next cycle the other way round.
+    val zhOf = listOf("事业", "财运", "情感", "健康", "智慧")
+    val iconOf = listOf("⚔", "◆", "♥", "✚", "✦")
+    val order = keys.indices.sortedByDescending { deltas[it] }
+    fun effect(i: Int, up: Boolean, years: String) = SeasonEffect(iconOf[i], "${zhOf[i]}${if (up) "顺风" else "逆流"}",
+        "${years}内${zhOf[i]} ${"%+d".format(if (up) maxOf(1, deltas[i].toInt()) else minOf(-1, deltas[i].toInt()))}。")
+    val offset = (b.month + b.day) % 10
+    val ageStart = offset + (age - offset).coerceAtLeast(0) / 10 * 10
+    val expiresYear = b.year + ageStart + 9
+    val thisYear = LocalDate.now().year
+    val dalian = Dalian(
+        DalianPhase(PHASES[chapter].first, ageStart, ageStart + 9, (expiresYear - thisYear).coerceAtLeast(0), expiresYear, ageStart + 10,
+            listOf(effect(order[0], true, "本运"), effect(order[1], true, "本运")), listOf(effect(order[4], false, "本运"))),
+        DalianNext(PHASES[minOf(chapter + 1, PHASES.size - 1)].first, ageStart + 10, ageStart + 19, (expiresYear + 1 - thisYear).coerceAtLeast(0), expiresYear + 1,
+            listOf(effect(order[4], true, "下运")), listOf(effect(order[0], false, "下运"))),
+    )
+    val m = LocalDate.now().monthValue
+    val annual = AnnualEvent(thisYear, "${elZh}年", 12 - m,
+        listOf(effect((b.day + thisYear) % 5, true, "今年")), listOf(effect((b.hour + thisYear) % 5, false, "今年")))
 
     return CardResponse(
         characterName = name,
@@ -84,6 +113,11 @@ fun cardFor(u: StubUser): CardResponse? {
             treasures = "财运底分 ${values[1]},第${chapter + 1}章是积累之时。",
             closing = "此刻你正行于「${PHASES[chapter].first}」一章。",
         ),
+        skillsV2 = keys.indices.filter { values[it] >= 60 }.map { i ->
+            SkillV2(name = "${trait.first}之${zhOf[i]}", desc = "主动：${zhOf[i]} +${(values[i] - 50) / 5}%")
+        },
+        dalian = dalian,
+        annualEvent = annual,
         domains = Domains(
             block(0, "事业", "⚔", "#A3382B"), block(1, "财运", "◆", "#B8902E"), block(4, "智慧", "✦", "#3E5BA9"),
             block(2, "情感", "♥", "#C0506A"), block(3, "健康", "✚", "#4F7A4A"),

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -66,5 +67,22 @@ abstract class AppTest {
     fun type(label: String, value: String) {
         waitFor(label)
         compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).onFirst().performTextInput(value)
+    }
+
+    /** Scrolls the first node with [text] into view, then clicks it (for screens taller than the window). */
+    fun scrollClick(text: String) {
+        waitFor(text)
+        compose.onAllNodes(hasText(text)).onFirst().performScrollTo().performClick()
+    }
+
+    /** From Landing: registers [identifier] as Mira and gives the birthday 1995-01-01, unknown hour, male. */
+    fun signUpWithChart(identifier: String) {
+        click("Log in"); scrollClick("Register →")
+        waitFor("Email / Phone")
+        // The fields in order: identifier, name, password, confirmation, invite code.
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput(identifier); fields[1].performTextInput("Mira"); fields[2].performTextInput("secret123"); fields[3].performTextInput("secret123")
+        scrollClick("Register & enter")
+        scrollClick("Unknown hour"); scrollClick("Male"); scrollClick("Reveal my character")
     }
 }

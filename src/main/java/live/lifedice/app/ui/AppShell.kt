@@ -42,7 +42,7 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
         }
         Box(Modifier.weight(1f).fillMaxWidth()) {
             when (tab) {
-                AppTab.Benming -> {}
+                AppTab.Benming -> CharacterCardView(session, onNeedsChart)
 
                 AppTab.Dungeon -> {}
 

@@ -6,7 +6,7 @@ import live.lifedice.app.data.Session
 /**
  * Passes every argument unchanged to characterCardViewLoad and adds no behaviour.
  */
-private suspend fun startCharacterCardLoad(
+internal suspend fun startCharacterCardLoad(
     session: Session,
     onNeedsChart: () -> Unit,
     loading: MutableState<Boolean>,
