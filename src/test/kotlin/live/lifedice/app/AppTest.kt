@@ -2,11 +2,17 @@ package live.lifedice.app
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -16,7 +22,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import live.lifedice.app.data.Session
+import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
+import live.lifedice.app.stubs.StubUser
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -53,36 +61,49 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
+    /** The activity, on its own thread. */
+    fun onActivity(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }
+
+    /** A stored user (with a chart unless [chart] is false), signed in: MainActivity opens on Home. */
+    fun launchSignedIn(identifier: String = "ada@example.com", password: String = "password1", chart: Boolean = true): StubUser {
+        val u = server.addUser(identifier, password, "Ada")
+        if (chart) { u.birth = Birth(1990, 5, 17, 9, 0, "female"); u.characterName = "Ada" }
+        launch(token = server.newToken(u))
+        return u
+    }
+
     fun waitFor(text: String, substring: Boolean = false, timeout: Long = 10_000) =
         compose.waitUntil(timeout) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     fun click(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        compose.onAllNodes(hasText(text, substring)).onFirst().performClick()
+        compose.onAllNodes(hasText(text, substring)).onFirst().scrolledTo().performClick()
     }
+
+    /** Brings a node inside a scrolling column into the window, so a touch reaches it. */
+    fun SemanticsNodeInteraction.scrolledTo() = apply { try { performScrollTo() } catch (_: AssertionError) {} }
 
     fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
-    /** Types into the SkyField labelled [label]. */
-    fun type(label: String, value: String) {
+    /** Types into the text field just below the label [label]. */
+    fun type(label: String, value: String) = field(label).scrolledTo().performTextInput(value)
+
+    fun field(label: String): SemanticsNodeInteraction {
         waitFor(label)
-        compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).onFirst().performTextInput(value)
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        val nodes = all(compose.onRoot().fetchSemanticsNode())
+        val at = nodes.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+        val id = nodes.drop(at).first { SemanticsActions.SetText in it.config }.id
+        return compose.onNode(SemanticsMatcher("field $label") { it.id == id })
     }
 
-    /** Scrolls the first node with [text] into view, then clicks it (for screens taller than the window). */
-    fun scrollClick(text: String) {
-        waitFor(text)
-        compose.onAllNodes(hasText(text)).onFirst().performScrollTo().performClick()
-    }
+    /** Gives the window focus, as a device does once the activity is shown. */
+    fun focusWindow() = scenario!!.onActivity { it.window.decorView.dispatchWindowFocusChanged(true) }
 
-    /** From Landing: registers [identifier] as Mira and gives the birthday 1995-01-01, unknown hour, male. */
-    fun signUpWithChart(identifier: String) {
-        click("Log in"); scrollClick("Register →")
-        waitFor("Email / Phone")
-        // The fields in order: identifier, name, password, confirmation, invite code.
-        val fields = compose.onAllNodes(hasSetTextAction())
-        fields[0].performTextInput(identifier); fields[1].performTextInput("Mira"); fields[2].performTextInput("secret123"); fields[3].performTextInput("secret123")
-        scrollClick("Register & enter")
-        scrollClick("Unknown hour"); scrollClick("Male"); scrollClick("Reveal my character")
+    /** A stored user with a chart (born 1990-05-17 09:00), as Register and Birthday leave it; returns its token. */
+    fun signUpWithChart(identifier: String = "hero@example.com"): String {
+        val u = server.addUser(identifier, "password123", "Hero")
+        u.birth = Birth(1990, 5, 17, 9, 0, "male"); u.characterName = "Hero"
+        return server.newToken(u)
     }
 }

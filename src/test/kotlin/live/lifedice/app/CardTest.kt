@@ -37,7 +37,11 @@ class CardTest : AppTest() {
     @Test fun cardAfterSignUpShowsClassStatsAndBiography() {
         settings(native)
         launch()
-        signUpWithChart("new@example.com")
+        click("Log in"); click("Register →")
+        type("Email / Phone", "new@example.com"); type("Traveler name", "Mira")
+        type("Password", "secret123"); type("Confirm password", "secret123")
+        click("Register & enter")
+        click("Unknown hour"); click("Male"); click("Reveal my character")
         // 1995-01-01, hour 12: a Gentle Priest whose largest season delta is career -5.
         waitFor("Gentle Priest")
         waitFor("Career -5 · Hold your pace")
@@ -45,22 +49,22 @@ class CardTest : AppTest() {
         waitFor("FIVE STATS"); waitFor("35")
         waitFor("1995年1月1日12时", substring = true)
         assertTrue(gone("情感底分 50,本季 -3。"))
-        scrollClick("Read in full ⌄")
+        click("Read in full ⌄")
         waitFor("情感底分 50,本季 -3。")
     }
 
     @Test fun seasonChipsOpenOneAtATimeAndPreviewTheNextCycle() {
         launchWithChart()
         // Season deltas career +1, wealth +3, love +5, health +7, wisdom -8.
-        scrollClick("健康顺风"); waitFor("本运内健康 +7。")
-        scrollClick("智慧逆流"); waitFor("本运内智慧 -8。")
+        click("健康顺风"); waitFor("本运内健康 +7。")
+        click("智慧逆流"); waitFor("本运内智慧 -8。")
         assertTrue(gone("本运内健康 +7。"))
-        scrollClick("智慧逆流")
+        click("智慧逆流")
         compose.waitUntil { gone("本运内智慧 -8。") }
         waitFor("Next cycle")
-        scrollClick("Expand all ⌄")
+        click("Expand all ⌄")
         waitFor("本运内健康 +7。"); waitFor("本运内情感 +5。"); waitFor("本运内智慧 -8。")
-        scrollClick("Collapse all ⌃")
+        click("Collapse all ⌃")
         compose.waitUntil { gone("本运内情感 +5。") }
     }
 
@@ -69,18 +73,18 @@ class CardTest : AppTest() {
         // Career (87, +1) leads: its signature card plus two skill chips.
         waitFor("★ SIGNATURE CARD")
         assertTrue(gone("20日所生,事业之事沉稳而成。"))
-        scrollClick("Steady career")
+        click("Steady career")
         waitFor("20日所生,事业之事沉稳而成。")
-        scrollClick("Steady career")
+        click("Steady career")
         compose.waitUntil { gone("20日所生,事业之事沉稳而成。") }
-        scrollClick("Steady career")
+        click("Steady career")
         // Wealth 43 has no cards; love 50 has one.
-        scrollClick("财运")
+        click("财运")
         waitFor("No standout cards in this area · base 43", substring = true)
         assertTrue(gone("20日所生,事业之事沉稳而成。"))
-        scrollClick("情感")
+        click("情感")
         waitFor("Note: few strong cards here", substring = true)
-        scrollClick("事业")
+        click("事业")
         waitFor("Steady career")
         assertTrue(gone("20日所生,事业之事沉稳而成。"))
     }
@@ -88,7 +92,7 @@ class CardTest : AppTest() {
     @Config(qualifiers = "h1000dp")
     @Test fun shareLinkOpensInviteSheetFromTheCard() {
         launchWithChart()
-        scrollClick("Share my character card →")
+        click("Share my character card →")
         waitFor("Share your invitation")
         click("Share the link instead")
         Analytics.flush()

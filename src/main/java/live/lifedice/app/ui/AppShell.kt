@@ -44,9 +44,9 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
             when (tab) {
                 AppTab.Benming -> CharacterCardView(session, onNeedsChart)
 
-                AppTab.Dungeon -> {}
+                AppTab.Dungeon -> DungeonView(session, onNeedsChart)
 
-                AppTab.Cast -> {}
+                AppTab.Cast -> CastView(session, onNeedsChart)
 
                 AppTab.Bonds -> {}
 
@@ -61,6 +61,6 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
         }
     }
     if (account) {
-        // The account sheet.
+        AccountSheet(session, onDismiss = { account = false }, onLogout = onLogout)
     }
 }
