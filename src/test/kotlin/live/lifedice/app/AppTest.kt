@@ -20,7 +20,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import android.os.Looper
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import live.lifedice.app.data.Session
 import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
@@ -49,6 +52,11 @@ abstract class AppTest {
 
     @After fun stopServer() {
         scenario?.close()
+        // Requests still in flight answer, and their callers resume on the main thread within this
+        // test: a frame left pending for the next test's clock never comes and stalls it.
+        synchronized(server) {}
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         server.stop()
     }
 
@@ -58,6 +66,7 @@ abstract class AppTest {
     fun launch(sky: String? = null, token: String? = null) {
         token?.let { app.getSharedPreferences("lifedice", Context.MODE_PRIVATE).edit().putString("token", it).commit() }
         val intent = Intent(app, MainActivity::class.java).apply { sky?.let { putExtra("sky", it) } }
+        scenario?.close()
         scenario = ActivityScenario.launch(intent)
     }
 
