@@ -10,11 +10,13 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import live.lifedice.app.data.Session
+import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
 import org.junit.After
 import org.junit.Before
@@ -66,5 +68,19 @@ abstract class AppTest {
     fun type(label: String, value: String) {
         waitFor(label)
         compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).onFirst().performTextInput(value)
+    }
+
+    /** A stand-in user with a stored chart; returns a token for launch(token = ...). */
+    fun userWithChart(identifier: String, birth: Birth = Birth(1990, 5, 17, 8, 30, "female")): String {
+        val u = server.addUser(identifier, "password1", "Mira")
+        u.birth = birth
+        u.characterName = "Mira"
+        return server.newToken(u)
+    }
+
+    /** Leaves the app and comes back to it (as after paying on the web). */
+    fun returnToApp() {
+        scenario?.moveToState(Lifecycle.State.CREATED)
+        scenario?.moveToState(Lifecycle.State.RESUMED)
     }
 }

@@ -50,7 +50,7 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
 
                 AppTab.Bonds -> {}
 
-                AppTab.Guide -> {}
+                AppTab.Guide -> GuideView(session, onNeedsChart)
             }
         }
         Row(Modifier.fillMaxWidth().background(LD.paperHi).padding(vertical = 10.dp)) {

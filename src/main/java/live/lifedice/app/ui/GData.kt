@@ -12,7 +12,7 @@ sealed interface GData {
     /**
      * isMember is never null; teaser and cold come from the report, and cold may be null.
      */
-    val isMember: Boolean; val teaser: String; val cold: GuideColdRead?
+    val isMember: Boolean; val teaser: String?; val cold: GuideColdRead?
     data class Cal(val r: CalendarReport) : GData {
         // "== true" turns a null isMember into false, so an unknown status counts as non-member.
         override val isMember = r.isMember == true; override val teaser = r.previewTeaser; override val cold = r.coldRead

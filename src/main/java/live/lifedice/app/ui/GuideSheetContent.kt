@@ -21,8 +21,8 @@ internal fun ColumnScope.GuideSheetContent(
     VolumeReader(
         session = session,
         vol = vol,
-        canRead = canRead(billing, vol),
-        onBillingChanged = remember { { billingReload.intValue++ } },
-        onClose = remember { { openVol.value = null } },
+        isMember = canRead(billing, vol),
+        onReport = remember { { billingReload.intValue++ } },
+        onBack = remember { { openVol.value = null } },
     )
 }

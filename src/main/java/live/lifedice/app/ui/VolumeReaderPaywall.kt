@@ -17,7 +17,7 @@ internal fun ColumnScope.VolumeReaderPaywall(
     // The SKU is "guide_" plus the volume key. The callback is rebuilt only when onBillingChanged
     // changes. On dismiss it closes the sheet, bumps reloadKey, then notifies the caller.
     PaywallSheet(
-        session = session, initialSku = "guide_${vol.key}",
-        onDismiss = remember(onBillingChanged) { { paywallOpen.value = false; reloadKey.intValue++; onBillingChanged() } },
+        session = session, from = "guide_${vol.key}",
+        onUnlocked = remember(onBillingChanged) { { paywallOpen.value = false; reloadKey.intValue++; onBillingChanged() } },
     )
 }
