@@ -10,7 +10,7 @@ import live.lifedice.app.data.ProsperityReport
 /** 五份报告的统一视图:会员状态、预览摘要与冷读 */
 sealed interface GData {
     /**
-     * isMember is never null; teaser and cold come from the report, and cold may be null.
+     * isMember is never null; teaser and cold come from the report and may be null.
      */
     val isMember: Boolean; val teaser: String?; val cold: GuideColdRead?
     data class Cal(val r: CalendarReport) : GData {
