@@ -2,12 +2,19 @@ package live.lifedice.app
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.Lifecycle
@@ -18,6 +25,7 @@ import java.io.File
 import live.lifedice.app.data.Session
 import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
+import live.lifedice.app.stubs.StubUser
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -54,27 +62,49 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
+    /** The activity, on its own thread. */
+    fun onActivity(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }
+
+    /** A stored user (with a chart unless [chart] is false), signed in: MainActivity opens on Home. */
+    fun launchSignedIn(identifier: String = "ada@example.com", password: String = "password1", chart: Boolean = true): StubUser {
+        val u = server.addUser(identifier, password, "Ada")
+        if (chart) { u.birth = Birth(1990, 5, 17, 9, 0, "female"); u.characterName = "Ada" }
+        launch(token = server.newToken(u))
+        return u
+    }
+
     fun waitFor(text: String, substring: Boolean = false, timeout: Long = 10_000) =
         compose.waitUntil(timeout) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     fun click(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        compose.onAllNodes(hasText(text, substring)).onFirst().performClick()
+        compose.onAllNodes(hasText(text, substring)).onFirst().scrolledTo().performClick()
     }
+
+    /** Brings a node inside a scrolling column into the window, so a touch reaches it. */
+    fun SemanticsNodeInteraction.scrolledTo() = apply { try { performScrollTo() } catch (_: AssertionError) {} }
 
     fun gone(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
-    /** Types into the SkyField labelled [label]. */
-    fun type(label: String, value: String) {
+    /** Types into the text field just below the label [label]. */
+    fun type(label: String, value: String) = field(label).scrolledTo().performTextInput(value)
+
+    fun field(label: String): SemanticsNodeInteraction {
         waitFor(label)
-        compose.onAllNodes(hasSetTextAction() and hasAnySibling(hasText(label))).onFirst().performTextInput(value)
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        val nodes = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap(::all)
+        val at = nodes.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+        val id = nodes.drop(at).first { SemanticsActions.SetText in it.config }.id
+        return compose.onNode(SemanticsMatcher("field $label") { it.id == id })
     }
 
-    /** A stand-in user with a stored chart; returns a token for launch(token = ...). */
-    fun userWithChart(identifier: String, birth: Birth = Birth(1990, 5, 17, 8, 30, "female")): String {
-        val u = server.addUser(identifier, "password1", "Mira")
-        u.birth = birth
-        u.characterName = "Mira"
+    /** Gives the window focus, as a device does once the activity is shown. */
+    fun focusWindow() = scenario!!.onActivity { it.window.decorView.dispatchWindowFocusChanged(true) }
+
+    /** A stored user with a chart (born 1990-05-17 09:00), as Register and Birthday leave it; returns its token. */
+    fun signUpWithChart(identifier: String = "hero@example.com"): String {
+        val u = server.addUser(identifier, "password123", "Hero")
+        u.birth = Birth(1990, 5, 17, 9, 0, "male"); u.characterName = "Hero"
         return server.newToken(u)
     }
 

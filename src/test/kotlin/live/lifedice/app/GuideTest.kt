@@ -24,7 +24,7 @@ class GuideTest : AppTest() {
     }
 
     private fun openGuide(vararg grants: String) {
-        val token = userWithChart(id)
+        val token = signUpWithChart(id)
         grants.forEach { server.grant(id, it) }
         launch(token = token)
         click("Guide")
