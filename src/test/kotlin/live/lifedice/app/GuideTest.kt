@@ -91,6 +91,7 @@ class GuideTest : AppTest() {
 
     @Test fun purchaseCelebrationNamesTheNewVolumeAndGoOpensItWithAFreshSeal() {
         openGuide()
+        waitFor("⚜ Unlock scrolls")
         openVolume("The Love Scroll")
         click("✕")
         server.grant(id, "vol_love")
