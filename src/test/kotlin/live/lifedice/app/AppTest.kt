@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -114,5 +115,11 @@ abstract class AppTest {
         val u = server.addUser(identifier, "password123", "Hero")
         u.birth = Birth(1990, 5, 17, 9, 0, "male"); u.characterName = "Hero"
         return server.newToken(u)
+    }
+
+    /** Leaves the app and comes back to it (as after paying on the web). */
+    fun returnToApp() {
+        scenario?.moveToState(Lifecycle.State.CREATED)
+        scenario?.moveToState(Lifecycle.State.RESUMED)
     }
 }
