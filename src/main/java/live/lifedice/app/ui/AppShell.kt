@@ -48,7 +48,7 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
 
                 AppTab.Cast -> {}
 
-                AppTab.Bonds -> {}
+                AppTab.Bonds -> BondsView(session, onNeedsChart)
 
                 AppTab.Guide -> {}
             }

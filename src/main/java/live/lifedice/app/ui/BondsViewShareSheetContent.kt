@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import live.lifedice.app.data.Session
 
 @Composable
-internal fun ColumnScope.BondsViewShareSheetContent(session: Session, inviteCode: MutableState<String>, qrSheetCode: MutableState<String>) {
+internal fun ColumnScope.BondsViewShareSheetContent(session: Session, inviteCode: MutableState<String?>, qrSheetCode: MutableState<String?>) {
     BondsShareSheet(
         session = session,
         inviteCode = inviteCode.value,

@@ -6,13 +6,13 @@ import live.lifedice.app.data.Session
 import live.lifedice.app.data.XiangchuResponse
 
 /** Coroutine body that loads the detailed synastry data for a friend. */
-private class DeepLoader(
+internal class DeepLoader(
     private val fid: Int?,
     private val session: Session,
     private val member: MutableState<Boolean>,
     private val loadingDeep: MutableState<Boolean>,
     private val detail: MutableState<XiangchuResponse?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The receiver scope goes unused; all loading and state updates happen in loadDeep with the

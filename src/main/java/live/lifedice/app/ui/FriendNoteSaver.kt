@@ -7,7 +7,7 @@ import live.lifedice.app.data.OkResponse
 import live.lifedice.app.data.Session
 
 /** Coroutine body that saves a friend's note; any failure is ignored and only clears the busy flag. */
-private class FriendNoteSaver(
+internal class FriendNoteSaver(
     private val fid: Int?,
     private val session: Session,
     private val onChanged: () -> Unit,
@@ -15,7 +15,7 @@ private class FriendNoteSaver(
     private val note: MutableState<String?>,
     private val noteOpen: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val jsonText: String

@@ -38,7 +38,7 @@ internal class SynastrySheetBody(
     private val onChanged: () -> Unit,
     private val noteText: MutableState<String>,
     private val busy: MutableState<Boolean>,
-    private val note: MutableState<String>,
+    private val note: MutableState<String?>,
     private val noteOpen: MutableState<Boolean>,
 ) {
     @Composable
@@ -64,7 +64,7 @@ internal class SynastrySheetBody(
                 color = LD.inkMute, fontSize = 12.sp,
             )
             // Each edit writes straight into noteText. The separate note state is only passed on
-            // to saveSynastryNote.
+            // to FriendNoteSaver.
             FormField(if (en) "Note" else "备注", null,
                 if (en) "e.g. college roommate" else "如:大学室友", value = noteText.value) { noteText.value = it }
             // The label follows busy and reads "Saving…" until busy is cleared.
@@ -83,8 +83,8 @@ internal class SynastrySheetBody(
                             busy.value = true
                             scope.launch {
                                 // This body never sets busy back to false, so clearing it is left
-                                // to saveSynastryNote.
-                                saveSynastryNote(fid, session, onChanged, busy, note, noteOpen, noteText)
+                                // to FriendNoteSaver.
+                                FriendNoteSaver(fid, session, onChanged, noteText, note, noteOpen, busy)(this)
                             }
                         }
                     }

@@ -1,0 +1,248 @@
+package live.lifedice.app
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performTextInput
+import androidx.test.espresso.Espresso
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The Bonds tab against the stand-in: the user under test signs up in the app, others through the HTTP API. */
+@Config(qualifiers = "w400dp-h1400dp")
+class BondsTest : AppTest() {
+    private val me = "me@example.com"
+
+    /** Registers Ming as [identifier] in the app (born 1995-01-01, hour unknown, male) and opens the Bonds tab. */
+    private fun signUpToBonds(identifier: String = me, beforeBonds: () -> Unit = {}) {
+        settings("""{"flags": {"beta_web": false}}""")
+        launch()
+        tap("Log in"); tap("Register →")
+        typeInto("Email / Phone", identifier); typeInto("Traveler name", "Ming"); typeInto("Password", "secret123"); typeInto("Confirm password", "secret123")
+        tap("Register & enter")
+        tap("Unknown hour"); tap("Male"); tap("Reveal my character")
+        waitFor("Character")
+        beforeBonds()
+        tap("Bonds")
+    }
+
+    private fun api(method: String, path: String, token: String?, body: String? = null): JsonObject {
+        val c = URL(System.getProperty("lifedice.api") + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        body?.let { c.doOutput = true; c.outputStream.use { o -> o.write(it.toByteArray()) } }
+        assertEquals(path, 200, c.responseCode)
+        return Json.parseToJsonElement(c.inputStream.bufferedReader().readText()).jsonObject
+    }
+
+    /** Another traveler with a chart, registered through the API; returns the token. */
+    private fun other(name: String, year: Int = 1996, month: Int = 3, day: Int = 2): String {
+        val token = api("POST", "/api/auth/register", null,
+            """{"identifier":"$name@example.com","password":"secret123","displayName":"$name"}""")["token"]!!.jsonPrimitive.content
+        api("POST", "/api/cards", token, """{"year":"$year","month":"$month","day":"$day","hour":"8","gender":"female"}""")
+        return token
+    }
+
+    private fun tokenOf(identifier: String) = server.userByIdentifier(identifier)!!.id.let { id -> server.tokens.entries.first { it.value == id }.key }
+    private fun idOf(identifier: String) = server.userByIdentifier(identifier)!!.id
+
+    /** [from] asks the app's user to be friends; with [accept] the app's user accepts through the API. */
+    private fun request(from: String, accept: Boolean) {
+        api("POST", "/api/friends/requests", from, """{"recipientId":${idOf(me)}}""")
+        if (accept) {
+            val id = api("GET", "/api/friends/requests", tokenOf(me))["items"]!!.jsonArray.last().jsonObject["requestId"]!!.jsonPrimitive.content
+            api("POST", "/api/friends/requests/$id", tokenOf(me), """{"action":"accept"}""")
+        }
+    }
+
+    private fun tap(text: String, last: Boolean = false) {
+        try { waitFor(text) } catch (e: Throwable) {
+            compose.onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().indices.forEach { i ->
+                println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), true)[i].printToString(Int.MAX_VALUE)) }
+            throw e
+        }
+        val nodes = compose.onAllNodes(hasText(text))
+        val node = if (last) nodes.onLast() else nodes.onFirst()
+        try { node.performScrollTo() } catch (_: AssertionError) {}
+        node.performClick()
+    }
+
+    /** Types into the first text field after the label [label] (the labels and fields of a form are siblings). */
+    private fun typeInto(label: String, value: String) {
+        waitFor(label)
+        val l = compose.onAllNodes(hasText(label)).fetchSemanticsNodes().first()
+        val after = l.parent!!.children.dropWhile { it.id != l.id }
+        val field = after.first { SemanticsActions.SetText in it.config }
+        compose.onNode(SemanticsMatcher("node ${field.id}") { it.id == field.id }).performTextInput(value)
+    }
+
+    private fun waitGone(text: String) = compose.waitUntil(10_000) { gone(text) }
+
+    /** The chooser the app started last, and the intent inside it. */
+    private fun shared(): Intent =
+        shadowOf(app as android.app.Application).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+
+    private fun inviteCode() = api("GET", "/api/invite", tokenOf(me))["code"]!!.jsonPrimitive.content
+
+    /** Fills the compat form for Lin (1995-01-01, hour Wu, female) and reads it. */
+    private fun readLin() {
+        tap("Read a bond")
+        tap("Read our bond")
+        waitFor("Fill in their name and birth hour")
+        typeInto("Their name", "Lin"); tap("Wu"); tap("Female"); tap("Read our bond")
+    }
+
+    @Test fun overviewShowsAnalysisFriendsAndUnseenRequests() {
+        val bea = other("Bea"); val cid = other("Cid")
+        signUpToBonds { request(bea, accept = true); request(cid, accept = false) }
+        // 1995 Wood Pig and 1996 Fire Rat: Wood feeds Fire, score 62.
+        waitFor("祭司 · 乙Wood"); waitFor("a tall tree reaching for sun")
+        waitFor("Your guiren · 1"); waitFor("B · 62"); waitFor("62 · 相生 Nurture")
+        waitFor("Friends · 1"); waitFor("Paladin · 相生 Nurture")
+        waitFor("1 new friend request(s)")
+    }
+
+    @Test fun addFriendBySearchAndAcceptRequests() {
+        val bea = other("Bea"); val cid = other("Cid")
+        signUpToBonds { request(bea, accept = false) }
+        tap("Add friends")
+        tap("Accept")
+        waitFor("You and Bea are now friends")
+        typeInto("Find a traveler", "Cid"); tap("Search"); tap("Add")
+        waitFor("Request sent to Cid")
+        // Cid sees the request and accepts it.
+        val item = api("GET", "/api/friends/requests", cid)["items"]!!.jsonArray.single().jsonObject
+        assertEquals(server.userByIdentifier(me)!!.characterName, item["name"]!!.jsonPrimitive.content)
+        api("POST", "/api/friends/requests/${item["requestId"]!!.jsonPrimitive.content}", cid, """{"action":"accept"}""")
+        tap("Search"); waitFor("Friends")
+        Espresso.pressBack()
+        waitFor("Friends · 2"); waitFor("Cid"); waitFor("Bea")
+    }
+
+    @Test fun friendRequestRules() {
+        val dan = other("Dan"); val eve = other("Eve")
+        signUpToBonds { request(dan, accept = false); request(eve, accept = false) }
+        waitFor("2 new friend request(s)")
+        tap("Add friends")
+        waitFor("Eve"); tap("Decline")
+        waitFor("Declined")
+        // Eve asked first, so asking her back makes friends at once.
+        typeInto("Find a traveler", "Eve"); tap("Search"); tap("Add")
+        waitFor("You and Eve are now friends")
+        Espresso.pressBack()
+        waitFor("Friends · 1")
+        waitGone("2 new friend request(s)")
+        assertTrue(gone("Dan"))
+        assertEquals(0, api("GET", "/api/friends", dan)["friends"]!!.jsonArray.size)
+    }
+
+    @Test fun compatReadingIsSavedAndKeptInMembersHistory() {
+        signUpToBonds { server.grant(me, "membership") }
+        readLin()
+        // Same year, sign, month and hour: score 74, all four bonds for a member.
+        waitFor("You & Lin"); waitFor("A · 74"); waitFor("◷ 同时 Same hour"); waitFor("Chemistry: Wood × Wood")
+        waitFor("Saved to your bonds")
+        waitFor("Priest · read by hand")
+        waitFor("1995-01-01 · Wu · 74")
+        tap("Delete")
+        waitGone("1995-01-01 · Wu · 74")
+    }
+
+    @Test fun compatForNonMembersLocksDeepPartsHistoryAndFourthReading() {
+        signUpToBonds()
+        readLin()
+        waitFor("Deep reading locked · 3 more bond(s) — unlock")
+        assertTrue(gone("History"))
+        tap("Read again"); waitFor("Read 2 times · already on your list")
+        tap("Read again"); waitFor("Read 3 times · already on your list")
+        tap("Read again")
+        waitFor("Your 3 free readings are used — unlock to read more")
+        waitFor("Unlock your journey")
+    }
+
+    @Test fun synastryLockedDeepNoteFavouriteAndUnfriend() {
+        val bea = other("Bea")
+        signUpToBonds { request(bea, accept = true) }
+        tap("Bea", last = true)
+        tap("Unlock the deep reading")
+        waitFor("Unlock your journey")
+        Espresso.pressBack()
+        tap("Add a note")
+        typeInto("Note", "college roommate"); tap("Save")
+        waitFor("Note: college roommate")
+        tap("☆ Add to favourites")
+        waitFor("★ Favourite"); waitFor("★ Bea")
+        tap("Unfriend…")
+        waitFor("You'll disappear from each other's lists.")
+        tap("Unfriend")
+        waitFor("Friends · 0")
+        assertEquals(0, api("GET", "/api/friends", bea)["friends"]!!.jsonArray.size)
+    }
+
+    @Test fun manualBondInSynastryUsesItsOwnEndpoints() {
+        signUpToBonds { server.grant(me, "membership") }
+        readLin()
+        waitFor("Saved to your bonds")
+        Espresso.pressBack()
+        tap("Lin", last = true)
+        waitFor("Chemistry: Wood × Wood"); waitFor("Aura: Two of Wood", substring = true)
+        assertTrue(gone("Add a note"))
+        tap("☆ Add to favourites")
+        waitFor("★ Favourite")
+        tap("Remove…")
+        waitFor("This removes them from your list.")
+        tap("Remove")
+        waitFor("Your guiren · 0")
+    }
+
+    @Test fun inviteSheetSavesAndSharesTheQrCardAndLink() {
+        signUpToBonds()
+        tap("Invite")
+        waitFor("Share your invitation")
+        val code = inviteCode()
+        // The card renders off the main thread; until it is there a tap does nothing.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("Save QR to Photos")).onFirst().performClick()
+            !gone("✓ Saved to Photos — forward it from there")
+        }
+        tap("Send the QR card")
+        val card = shared()
+        assertTrue(card.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
+        assertEquals("live.lifedice.app.fileprovider", card.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.authority)
+        assertTrue(File(app.cacheDir, "share/lifedice-invite.png").length() > 0)
+        tap("Share the link instead")
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://share.example/?invite=$code"))
+    }
+
+    @Test fun wantedNoticeNamesTheZodiacsAndShares() {
+        signUpToBonds()
+        tap("Post a \"wanted\" notice for your guiren")
+        // Born in a Pig year: the Tiger pairs with it, the Rabbit joins its trine.
+        waitFor("WANTED"); waitFor("A guiren born in the year of Tiger or Rabbit")
+        val code = inviteCode()
+        waitFor("Invite code $code")
+        tap("Share the notice")
+        val text = shared().getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.startsWith("WANTED: a guiren born in the year of Tiger or Rabbit.") && text.contains(code))
+        tap("Show my invite QR")
+        waitFor("Share your invitation")
+    }
+}
