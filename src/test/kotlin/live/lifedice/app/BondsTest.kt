@@ -1,7 +1,11 @@
 package live.lifedice.app
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -9,9 +13,9 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -22,7 +26,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -31,12 +37,19 @@ import org.robolectric.annotation.Config
 class BondsTest : AppTest() {
     private val me = "me@example.com"
 
-    /** Registers Ming as [identifier] in the app (born 1995-01-01, hour unknown, male) and opens the Bonds tab. */
-    private fun signUpToBonds(identifier: String = me, beforeBonds: () -> Unit = {}) {
+    @Before fun patchHttp() = PatchHttp.install()
+
+    /** Registers Ming in the app (born 1995-01-01, hour unknown, male), runs [beforeBonds], opens the Bonds tab. */
+    private fun signUpToBonds(beforeBonds: () -> Unit = {}) {
         settings("""{"flags": {"beta_web": false}}""")
         launch()
-        tap("Log in"); tap("Register →")
-        typeInto("Email / Phone", identifier); typeInto("Traveler name", "Ming"); typeInto("Password", "secret123"); typeInto("Confirm password", "secret123")
+        // RootNav sends the app back to Landing when its start-up config load ends: let that pass first.
+        Thread.sleep(500); compose.waitForIdle()
+        compose.waitUntil(15_000) {
+            listOf("Register →", "Log in").firstOrNull { !gone(it) }?.let { compose.onAllNodes(hasText(it)).onFirst().performClick() }
+            !gone("New Traveler Registry")
+        }
+        typeInto("Email / Phone", me); typeInto("Traveler name", "Ming"); typeInto("Password", "secret123"); typeInto("Confirm password", "secret123")
         tap("Register & enter")
         tap("Unknown hour"); tap("Male"); tap("Reveal my character")
         waitFor("Character")
@@ -53,11 +66,11 @@ class BondsTest : AppTest() {
         return Json.parseToJsonElement(c.inputStream.bufferedReader().readText()).jsonObject
     }
 
-    /** Another traveler with a chart, registered through the API; returns the token. */
-    private fun other(name: String, year: Int = 1996, month: Int = 3, day: Int = 2): String {
+    /** Another traveler, born 1996-03-02 at 8, registered through the API; returns the token. */
+    private fun other(name: String): String {
         val token = api("POST", "/api/auth/register", null,
             """{"identifier":"$name@example.com","password":"secret123","displayName":"$name"}""")["token"]!!.jsonPrimitive.content
-        api("POST", "/api/cards", token, """{"year":"$year","month":"$month","day":"$day","hour":"8","gender":"female"}""")
+        api("POST", "/api/cards", token, """{"year":"1996","month":"3","day":"2","hour":"8","gender":"female"}""")
         return token
     }
 
@@ -74,11 +87,7 @@ class BondsTest : AppTest() {
     }
 
     private fun tap(text: String, last: Boolean = false) {
-        try { waitFor(text) } catch (e: Throwable) {
-            compose.onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().indices.forEach { i ->
-                println("DUMP " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), true)[i].printToString(Int.MAX_VALUE)) }
-            throw e
-        }
+        waitFor(text)
         val nodes = compose.onAllNodes(hasText(text))
         val node = if (last) nodes.onLast() else nodes.onFirst()
         try { node.performScrollTo() } catch (_: AssertionError) {}
@@ -218,11 +227,15 @@ class BondsTest : AppTest() {
         tap("Invite")
         waitFor("Share your invitation")
         val code = inviteCode()
+        Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(Gallery.uri) { Gallery.image }
         // The card renders off the main thread; until it is there a tap does nothing.
         compose.waitUntil(10_000) {
             compose.onAllNodes(hasText("Save QR to Photos")).onFirst().performClick()
             !gone("✓ Saved to Photos — forward it from there")
         }
+        assertEquals("lifedice-invite-$code.png", Gallery.saved.single().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertTrue(Gallery.image.size() > 0)
         tap("Send the QR card")
         val card = shared()
         assertTrue(card.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
@@ -245,4 +258,19 @@ class BondsTest : AppTest() {
         tap("Show my invite QR")
         waitFor("Share your invitation")
     }
+}
+
+/** The device's photo gallery: keeps what the app inserts; the image written goes to [image]. */
+class Gallery : ContentProvider() {
+    companion object {
+        val uri: Uri = Uri.parse("content://media/external/images/media/1")
+        val saved = mutableListOf<ContentValues>()
+        val image = ByteArrayOutputStream()
+    }
+    override fun onCreate() = true.also { saved.clear(); image.reset() }
+    override fun insert(uri: Uri, values: ContentValues?): Uri = Gallery.uri.also { saved += values!! }
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun getType(uri: Uri): String? = null
 }

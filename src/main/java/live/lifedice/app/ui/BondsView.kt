@@ -126,17 +126,17 @@ fun BondsView(session: Session, onNeedsChart: () -> Unit) {
     openFriend.value?.let { f ->
         BondsSheet({ openFriend.value = null }) { with(SynastrySheetContent(session, f, isMember, reloadKey, openFriend)) { invoke() } }
     }
-    paywallFrom.value?.let { from -> BondsSheet({ paywallFrom.value = null }) { BondsPaywallSheet(session, from, paywallFrom, reloadKey) } }
+    paywallFrom.value?.let { from -> BondsSheet({ paywallFrom.value = null }, scroll = false) { BondsPaywallSheet(session, from, paywallFrom, reloadKey) } }
     if (shareOpen.value) BondsSheet({ shareOpen.value = false }) { BondsViewShareSheetContent(session, inviteCode, qrSheetCode) }
     qrSheetCode.value?.let { code -> BondsSheet({ qrSheetCode.value = null }) { BondsInviteSheet(session, code) } }
 }
 
-/** 羁绊页的 bottom sheet：宣纸底，内容可滚动。 */
+/** 羁绊页的 bottom sheet：宣纸底；scroll 时内容可滚动（自带滚动的内容如 PaywallSheet 传 false）。 */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun BondsSheet(onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+internal fun BondsSheet(onDismiss: () -> Unit, scroll: Boolean = true, content: @Composable ColumnScope.() -> Unit) {
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true), containerColor = LD.paper) {
-        Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()), content = content)
+        Column(if (scroll) Modifier.fillMaxWidth().verticalScroll(rememberScrollState()) else Modifier.fillMaxWidth(), content = content)
     }
 }
 

@@ -201,7 +201,7 @@ internal fun ColumnScope.CompatFormSheet(session: Session, isMember: Boolean, on
             BirthdaySheetContent(en, showDate, nowYear, year, month, day)
         }
     }
-    if (paywallOpen.value) BondsSheet({ paywallOpen.value = false }) {
+    if (paywallOpen.value) BondsSheet({ paywallOpen.value = false }, scroll = false) {
         PaywallSheet(session, "bonds_compat") {
             paywallOpen.value = false
             submit { submitCompatFormReset(session, onPick, en, saving, submitting, error, hourId, year, month, day, male, name, paywallOpen, result, history) }

@@ -108,7 +108,7 @@ internal fun ColumnScope.SynastrySheet(session: Session, friend: GuirenFriend, i
     if (noteOpen.value) BondsSheet({ noteOpen.value = false }) {
         SynastrySheetBody(en, friend, fid, scope, session, onGate, noteText, busy, note, noteOpen)()
     }
-    if (paywallOpen.value) BondsSheet({ paywallOpen.value = false }) {
+    if (paywallOpen.value) BondsSheet({ paywallOpen.value = false }, scroll = false) {
         SynastryPaywallBody(session, onGate, scope, fid, paywallOpen, member, loadingDeep, detail)()
     }
     if (removeConfirm.value) AlertDialog(
