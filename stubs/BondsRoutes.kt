@@ -1,6 +1,7 @@
 // Stand-in for the app's server, used by the tests and the start command: friends, friend requests,
-// notes, favourites, manual bonds, compat readings and their history, the deep reading, "wanted" and
-// invite codes. Readings are plain arithmetic on the two people's birth data (not the real reading).
+// notes, favourites, manual bonds, compat readings and their history, the deep reading and "wanted"
+// (invite codes are AccountRoutes'). Readings are plain arithmetic on the two people's birth data
+// (not the real reading).
 package live.lifedice.app.stubs
 
 import java.time.Instant
@@ -25,7 +26,6 @@ import live.lifedice.app.data.FriendRespondResult
 import live.lifedice.app.data.FriendSearchResponse
 import live.lifedice.app.data.FriendSearchResult
 import live.lifedice.app.data.GuirenFriend
-import live.lifedice.app.data.InviteResponse
 import live.lifedice.app.data.MemberBond
 import live.lifedice.app.data.OkResponse
 import live.lifedice.app.data.PersonPortrait
@@ -66,9 +66,6 @@ private class BondsStore {
 private fun Call.store() = server.state("bonds") { BondsStore() }
 private fun member(u: StubUser) = "membership" in u.grants || "bond_rewards" in u.grants
 private fun nameOf(u: StubUser) = u.characterName ?: u.displayName ?: u.identifier.substringBefore("@")
-
-/** A stable invite code per user. */
-fun inviteCodeOf(u: StubUser) = "LD" + (u.id * 7919L + 104729L).toString(36).uppercase()
 
 private val ELEM = listOf("Metal", "Metal", "Water", "Water", "Wood", "Wood", "Fire", "Fire", "Earth", "Earth")
 private val STEM = "庚辛壬癸甲乙丙丁戊己"
@@ -142,8 +139,6 @@ private fun guiren(me: Birth, other: Birth, hourKnown: Boolean, fid: Int, name: 
 }
 
 internal fun installBondsRoutes() {
-    StubServer.route("GET", "/api/invite") { call -> call.okAs(InviteResponse(inviteCodeOf(call.requireUser()))) }
-
     StubServer.route("GET", "/api/friends/search") { call ->
         val u = call.requireUser(); val s = call.store()
         val q = call.query["q"]?.trim().orEmpty()

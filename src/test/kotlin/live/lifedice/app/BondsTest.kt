@@ -6,14 +6,10 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -49,12 +45,12 @@ class BondsTest : AppTest() {
             listOf("Register →", "Log in").firstOrNull { !gone(it) }?.let { compose.onAllNodes(hasText(it)).onFirst().performClick() }
             !gone("New Traveler Registry")
         }
-        typeInto("Email / Phone", me); typeInto("Traveler name", "Ming"); typeInto("Password", "secret123"); typeInto("Confirm password", "secret123")
-        tap("Register & enter")
-        tap("Unknown hour"); tap("Male"); tap("Reveal my character")
+        type("Email / Phone", me); type("Traveler name", "Ming"); type("Password", "secret123"); type("Confirm password", "secret123")
+        click("Register & enter")
+        click("Unknown hour"); click("Male"); click("Reveal my character")
         waitFor("Character")
         beforeBonds()
-        tap("Bonds")
+        click("Bonds")
     }
 
     private fun api(method: String, path: String, token: String?, body: String? = null): JsonObject {
@@ -86,21 +82,9 @@ class BondsTest : AppTest() {
         }
     }
 
-    private fun tap(text: String, last: Boolean = false) {
+    private fun clickLast(text: String) {
         waitFor(text)
-        val nodes = compose.onAllNodes(hasText(text))
-        val node = if (last) nodes.onLast() else nodes.onFirst()
-        try { node.performScrollTo() } catch (_: AssertionError) {}
-        node.performClick()
-    }
-
-    /** Types into the first text field after the label [label] (the labels and fields of a form are siblings). */
-    private fun typeInto(label: String, value: String) {
-        waitFor(label)
-        val l = compose.onAllNodes(hasText(label)).fetchSemanticsNodes().first()
-        val after = l.parent!!.children.dropWhile { it.id != l.id }
-        val field = after.first { SemanticsActions.SetText in it.config }
-        compose.onNode(SemanticsMatcher("node ${field.id}") { it.id == field.id }).performTextInput(value)
+        compose.onAllNodes(hasText(text)).onLast().scrolledTo().performClick()
     }
 
     private fun waitGone(text: String) = compose.waitUntil(10_000) { gone(text) }
@@ -113,10 +97,10 @@ class BondsTest : AppTest() {
 
     /** Fills the compat form for Lin (1995-01-01, hour Wu, female) and reads it. */
     private fun readLin() {
-        tap("Read a bond")
-        tap("Read our bond")
+        click("Read a bond")
+        click("Read our bond")
         waitFor("Fill in their name and birth hour")
-        typeInto("Their name", "Lin"); tap("Wu"); tap("Female"); tap("Read our bond")
+        type("Their name", "Lin"); click("Wu"); click("Female"); click("Read our bond")
     }
 
     @Test fun overviewShowsAnalysisFriendsAndUnseenRequests() {
@@ -132,16 +116,16 @@ class BondsTest : AppTest() {
     @Test fun addFriendBySearchAndAcceptRequests() {
         val bea = other("Bea"); val cid = other("Cid")
         signUpToBonds { request(bea, accept = false) }
-        tap("Add friends")
-        tap("Accept")
+        click("Add friends")
+        click("Accept")
         waitFor("You and Bea are now friends")
-        typeInto("Find a traveler", "Cid"); tap("Search"); tap("Add")
+        type("Find a traveler", "Cid"); click("Search"); click("Add")
         waitFor("Request sent to Cid")
         // Cid sees the request and accepts it.
         val item = api("GET", "/api/friends/requests", cid)["items"]!!.jsonArray.single().jsonObject
         assertEquals(server.userByIdentifier(me)!!.characterName, item["name"]!!.jsonPrimitive.content)
         api("POST", "/api/friends/requests/${item["requestId"]!!.jsonPrimitive.content}", cid, """{"action":"accept"}""")
-        tap("Search"); waitFor("Friends")
+        click("Search"); waitFor("Friends")
         Espresso.pressBack()
         waitFor("Friends · 2"); waitFor("Cid"); waitFor("Bea")
     }
@@ -150,11 +134,11 @@ class BondsTest : AppTest() {
         val dan = other("Dan"); val eve = other("Eve")
         signUpToBonds { request(dan, accept = false); request(eve, accept = false) }
         waitFor("2 new friend request(s)")
-        tap("Add friends")
-        waitFor("Eve"); tap("Decline")
+        click("Add friends")
+        waitFor("Eve"); click("Decline")
         waitFor("Declined")
         // Eve asked first, so asking her back makes friends at once.
-        typeInto("Find a traveler", "Eve"); tap("Search"); tap("Add")
+        type("Find a traveler", "Eve"); click("Search"); click("Add")
         waitFor("You and Eve are now friends")
         Espresso.pressBack()
         waitFor("Friends · 1")
@@ -171,7 +155,7 @@ class BondsTest : AppTest() {
         waitFor("Saved to your bonds")
         waitFor("Priest · read by hand")
         waitFor("1995-01-01 · Wu · 74")
-        tap("Delete")
+        click("Delete")
         waitGone("1995-01-01 · Wu · 74")
     }
 
@@ -180,9 +164,9 @@ class BondsTest : AppTest() {
         readLin()
         waitFor("Deep reading locked · 3 more bond(s) — unlock")
         assertTrue(gone("History"))
-        tap("Read again"); waitFor("Read 2 times · already on your list")
-        tap("Read again"); waitFor("Read 3 times · already on your list")
-        tap("Read again")
+        click("Read again"); waitFor("Read 2 times · already on your list")
+        click("Read again"); waitFor("Read 3 times · already on your list")
+        click("Read again")
         waitFor("Your 3 free readings are used — unlock to read more")
         waitFor("Unlock your journey")
     }
@@ -190,18 +174,18 @@ class BondsTest : AppTest() {
     @Test fun synastryLockedDeepNoteFavouriteAndUnfriend() {
         val bea = other("Bea")
         signUpToBonds { request(bea, accept = true) }
-        tap("Bea", last = true)
-        tap("Unlock the deep reading")
+        clickLast("Bea")
+        click("Unlock the deep reading")
         waitFor("Unlock your journey")
         Espresso.pressBack()
-        tap("Add a note")
-        typeInto("Note", "college roommate"); tap("Save")
+        click("Add a note")
+        type("Note", "college roommate"); click("Save")
         waitFor("Note: college roommate")
-        tap("☆ Add to favourites")
+        click("☆ Add to favourites")
         waitFor("★ Favourite"); waitFor("★ Bea")
-        tap("Unfriend…")
+        click("Unfriend…")
         waitFor("You'll disappear from each other's lists.")
-        tap("Unfriend")
+        click("Unfriend")
         waitFor("Friends · 0")
         assertEquals(0, api("GET", "/api/friends", bea)["friends"]!!.jsonArray.size)
     }
@@ -211,20 +195,20 @@ class BondsTest : AppTest() {
         readLin()
         waitFor("Saved to your bonds")
         Espresso.pressBack()
-        tap("Lin", last = true)
+        clickLast("Lin")
         waitFor("Chemistry: Wood × Wood"); waitFor("Aura: Two of Wood", substring = true)
         assertTrue(gone("Add a note"))
-        tap("☆ Add to favourites")
+        click("☆ Add to favourites")
         waitFor("★ Favourite")
-        tap("Remove…")
+        click("Remove…")
         waitFor("This removes them from your list.")
-        tap("Remove")
+        click("Remove")
         waitFor("Your guiren · 0")
     }
 
     @Test fun inviteSheetSavesAndSharesTheQrCardAndLink() {
         signUpToBonds()
-        tap("Invite")
+        click("Invite")
         waitFor("Share your invitation")
         val code = inviteCode()
         Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
@@ -236,26 +220,26 @@ class BondsTest : AppTest() {
         }
         assertEquals("lifedice-invite-$code.png", Gallery.saved.single().getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertTrue(Gallery.image.size() > 0)
-        tap("Send the QR card")
+        click("Send the QR card")
         val card = shared()
         assertTrue(card.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
         assertEquals("live.lifedice.app.fileprovider", card.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.authority)
         assertTrue(File(app.cacheDir, "share/lifedice-invite.png").length() > 0)
-        tap("Share the link instead")
+        click("Share the link instead")
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://share.example/?invite=$code"))
     }
 
     @Test fun wantedNoticeNamesTheZodiacsAndShares() {
         signUpToBonds()
-        tap("Post a \"wanted\" notice for your guiren")
+        click("Post a \"wanted\" notice for your guiren")
         // Born in a Pig year: the Tiger pairs with it, the Rabbit joins its trine.
         waitFor("WANTED"); waitFor("A guiren born in the year of Tiger or Rabbit")
         val code = inviteCode()
         waitFor("Invite code $code")
-        tap("Share the notice")
+        click("Share the notice")
         val text = shared().getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.startsWith("WANTED: a guiren born in the year of Tiger or Rabbit.") && text.contains(code))
-        tap("Show my invite QR")
+        click("Show my invite QR")
         waitFor("Share your invitation")
     }
 }
