@@ -45,7 +45,6 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 
 /** Every file in stubs/ that adds routes lists its installer here. */
-
 private val INSTALLERS: List<() -> Unit> = listOf(::installCoreRoutes, ::installCardRoutes, ::installDungeonRoutes, ::installCastRoutes, ::installAccountRoutes, ::installBondsRoutes)
 
 val StubJson = Json { ignoreUnknownKeys = true; encodeDefaults = false; explicitNulls = false }
