@@ -22,6 +22,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -34,6 +35,7 @@ class BondsTest : AppTest() {
     private val me = "me@example.com"
 
     @Before fun patchHttp() = PatchHttp.install()
+    @After fun plainHttp() { PatchHttp.active = false }
 
     /** Registers Ming in the app (born 1995-01-01, hour unknown, male), runs [beforeBonds], opens the Bonds tab. */
     private fun signUpToBonds(beforeBonds: () -> Unit = {}) {

@@ -13,17 +13,21 @@ import java.net.http.HttpResponse
 import java.time.Duration
 
 /**
- * The JVM's HttpURLConnection refuses PATCH, which Android's accepts. Once installed, http URLs open
- * this connection instead: the same calls, sent through java.net.http.
+ * The JVM's HttpURLConnection refuses PATCH, which Android's accepts. While [active], http URLs open
+ * this connection instead: the same calls, sent through java.net.http; otherwise the JDK's own.
  */
 object PatchHttp {
+    /** Made before the factory is set, so it keeps the JDK's http handler. */
+    private val plain = URL("http://127.0.0.1/")
     private var installed = false
+    @Volatile var active = false
 
     @Synchronized fun install() {
+        active = true
         if (installed) return
         URL.setURLStreamHandlerFactory { protocol ->
             if (protocol != "http") null else object : URLStreamHandler() {
-                override fun openConnection(u: URL) = Connection(u)
+                override fun openConnection(u: URL) = if (active) Connection(u) else URL(plain, u.toString()).openConnection()
             }
         }
         installed = true
