@@ -48,7 +48,7 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
 
                 AppTab.Cast -> CastView(session, onNeedsChart)
 
-                AppTab.Bonds -> {}
+                AppTab.Bonds -> BondsView(session, onNeedsChart)
 
                 AppTab.Guide -> GuideView(session, onNeedsChart)
             }
