@@ -133,7 +133,12 @@ class AccountSheetTest : AppTest() {
     }
 
     @Test fun noChartHidesCharacterRowsAndFallsBack() {
-        val u = openAccount(chart = false)
+        settings("""{"flags": {"beta_web": false}}""")
+        val u = launchSignedIn()
+        waitFor("Account")
+        // The chart is gone (reset elsewhere) when the sheet loads; the card stays as it was.
+        u.birth = null; u.characterName = null
+        click("Account")
         waitFor("Ada · #${u.id}")
         waitFor("Unnamed")
         waitFor("My invite code")

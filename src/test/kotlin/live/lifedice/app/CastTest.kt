@@ -98,11 +98,11 @@ class CastTest : AppTest() {
     }
 
     @Test fun noChartSendsToBirthday() {
-        // The start re-picks its route when bootstrap ends with the update check: a newer build's
-        // dialog tells that it has ended, so the tab's redirect is not undone.
-        settings("""{"flags": {"beta_web": false}, "latest": {"versionCode": 24, "versionName": "2.0.3", "url": "https://u.example"}}""")
-        launch(token = server.newToken(server.addUser("nochart@example.com", "password1", null)))
-        click("Later")
+        openCast(signUpWithChart())
+        waitFor("By the hour")
+        // The chart is gone (reset elsewhere) when the tab next loads.
+        server.userByIdentifier("hero@example.com")!!.birth = null
+        click("Bonds")
         click("Cast")
         waitFor("When Were You Born?")
     }
