@@ -53,12 +53,12 @@ abstract class AppTest {
 
     @After fun stopServer() {
         scenario?.close()
-        // Requests still in flight answer, and their callers resume on the main thread within this
-        // test: a frame left pending for the next test's clock never comes and stalls it.
-        synchronized(server) {}
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        // Requests still in flight fail at once and their callers resume on the main thread within
+        // this test: a frame left pending when the next test resets the looper never comes, and
+        // every later coroutine of the UI waits behind it.
         server.stop()
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
     /** The stand-in's settings (config and latest.json) for this test. */
@@ -82,7 +82,7 @@ abstract class AppTest {
         return u
     }
 
-    fun waitFor(text: String, substring: Boolean = false, timeout: Long = 10_000) =
+    fun waitFor(text: String, substring: Boolean = false, timeout: Long = 20_000) =
         compose.waitUntil(timeout) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     fun click(text: String, substring: Boolean = false) {

@@ -89,7 +89,11 @@ class DungeonTest : AppTest() {
     }
 
     @Test fun noChartSendsTheUserToBirthday() {
-        openDungeon(server.newToken(server.addUser("new@example.com", "password123", null)))
+        openDungeon()
+        // The chart is gone (reset elsewhere) when the tab next loads.
+        hero.birth = null
+        click("Bonds")
+        click("Dungeon")
         waitFor("When Were You Born?")
     }
 
