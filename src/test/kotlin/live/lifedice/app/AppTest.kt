@@ -47,10 +47,14 @@ abstract class AppTest {
     fun settings(json: String) = settings.writeText(json)
 
     fun launch(sky: String? = null, token: String? = null) {
+        scenario?.close()
         token?.let { app.getSharedPreferences("lifedice", Context.MODE_PRIVATE).edit().putString("token", it).commit() }
         val intent = Intent(app, MainActivity::class.java).apply { sky?.let { putExtra("sky", it) } }
         scenario = ActivityScenario.launch(intent)
     }
+
+    /** The running activity's scenario (its views, its lifecycle). */
+    val running: ActivityScenario<MainActivity> get() = checkNotNull(scenario)
 
     fun waitFor(text: String, substring: Boolean = false, timeout: Long = 10_000) =
         compose.waitUntil(timeout) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
