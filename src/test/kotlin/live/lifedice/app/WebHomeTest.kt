@@ -127,13 +127,37 @@ class WebHomeTest : AppTest() {
         running.moveToState(Lifecycle.State.STARTED)
         running.moveToState(Lifecycle.State.RESUMED)
         compose.waitUntil { gone("Back to LifeDice") }
-        assertTrue(shadowOf(web()).lastEvaluatedJavascript.contains("checkDay"))
+        assertTrue(web().open(upgrade))
+        click("Back to LifeDice")
+        compose.waitUntil { gone("Back to LifeDice") }
+        assertTrue(shadowOf(web()).lastEvaluatedJavascript.contains("betaRefreshEntitlements"))
     }
 
     @Test fun startLinkOpensBirthday() {
         launch(token = signedIn())
         assertTrue(web().open("${BetaNavigation.ORIGIN}/start"))
         waitFor("When Were You Born?")
+    }
+
+    @Test fun linksAndCommandsTrustOnlyTheOwnOriginsMainFrame() {
+        launch(token = signedIn())
+        val w = web()
+        val lookalike = "https://portal.example.evil.example/start"
+        assertTrue(w.open(lookalike))
+        assertEquals(Uri.parse(lookalike), shadowApp.nextStartedActivity.data)
+        assertTrue(w.open("lifedice-beta://locale?value=fr"))
+        assertTrue(w.open("lifedice-beta://locale?value=zh", mainFrame = false))
+        assertFalse(w.open("https://ads.example/frame", mainFrame = false))
+        shadowOf(w).webViewClient.onReceivedHttpError(w, req("https://ads.example/frame", mainFrame = false),
+            WebResourceResponse("text/html", "utf-8", 500, "Server Error", emptyMap(), null))
+        w.loadUrl("https://elsewhere.example/")
+        assertTrue(w.open("lifedice-beta://logout"))
+        compose.waitForIdle()
+        assertEquals("en", Session.localeState.value)
+        assertTrue(gone("Retry") && gone("Log in") && gone("When Were You Born?"))
+        w.loadUrl(BetaNavigation.START)
+        assertTrue(w.open("${BetaNavigation.ORIGIN}/login"))
+        waitFor("Log in")
     }
 
     @Test fun logoutCommandExpiresCookieAndReturnsToLanding() {
