@@ -41,10 +41,9 @@ class UpdateTest : AppTest() {
         assertTrue(versionLessThan("2.0.2", "2.0.10"))
         assertFalse(versionLessThan("2.0.2", "2.0.2.0"))
         assertFalse(versionLessThan("2.0.10", "2.0.9"))
-        settings("""{"forceUpdate": false, "minVersion": "9.0.0", "latest": {"versionCode": 30, "url": ""}}""")
-        launch()
-        waitFor("Log in")
-        compose.waitForIdle()
+        settings("""{"forceUpdate": false, "minVersion": "9.0.0", "banner": {"text": "Config read"}, "latest": {"versionCode": 30, "url": ""}}""")
+        launch(token = server.newToken(server.addUser("ann@example.com", "password1", "Ann")))
+        waitFor("Config read")
         assertTrue(gone("A new version is required"))
         assertTrue(gone("Later"))
     }

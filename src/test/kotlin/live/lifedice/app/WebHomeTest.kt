@@ -91,9 +91,9 @@ class WebHomeTest : AppTest() {
         waitFor("Maintenance tonight")
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Maintenance tonight"))).onFirst().performClick()
         compose.waitUntil { gone("Maintenance tonight") }
+        settings("""{"banner": {"id": "b1", "text": "Maintenance tonight"}, "latest": {"versionCode": 24, "url": "https://dl.example/a.apk"}}""")
         launch(token = token)
-        web()
-        compose.waitForIdle()
+        click("Later")
         assertTrue(gone("Maintenance tonight"))
         settings("""{"banner": {"id": "b2", "text": "Maintenance tonight"}}""")
         launch(token = token)
@@ -134,7 +134,10 @@ class WebHomeTest : AppTest() {
     }
 
     @Test fun startLinkOpensBirthday() {
+        // The update dialog shows once start-up is done, so its route choice can no longer override the link.
+        settings("""{"latest": {"versionCode": 24, "url": "https://dl.example/2.1.0.apk"}}""")
         launch(token = signedIn())
+        click("Later")
         assertTrue(web().open("${BetaNavigation.ORIGIN}/start"))
         waitFor("When Were You Born?")
     }
