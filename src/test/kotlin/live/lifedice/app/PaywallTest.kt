@@ -2,10 +2,6 @@ package live.lifedice.app
 
 import android.app.Application
 import android.net.Uri
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.serialization.json.jsonPrimitive
 import live.lifedice.app.data.Analytics
@@ -18,12 +14,6 @@ import org.robolectric.Shadows.shadowOf
 class PaywallTest : AppTest() {
     private fun signedIn(): String = server.newToken(server.addUser("ann@example.com", "password1", "Ann"))
 
-    /** Clicks [text] after scrolling the sheet to it. */
-    private fun tap(text: String) {
-        waitFor(text)
-        compose.onAllNodes(hasText(text)).onFirst().performScrollTo().performClick()
-    }
-
     private fun tracked(action: String) = server.events.filter { it["action"]?.jsonPrimitive?.content == action }
 
     @Test fun paywallShowsUnpaidShelfAndBuysOnTheStore() {
@@ -31,7 +21,7 @@ class PaywallTest : AppTest() {
         waitFor("Get everything · $49.99")
         listOf("The Love Scroll", "The Golden Hall", "The Prophecy", "The Spring of Life", "Join · $19.99 / year").forEach { waitFor(it) }
         assertTrue(gone("Owned"))
-        tap("$4.99")
+        click("$4.99")
         val opened = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity.data
         assertEquals(Uri.parse("https://store.example/upgrade?sku=vol_health&from=android_preview"), opened)
     }
@@ -48,7 +38,7 @@ class PaywallTest : AppTest() {
     @Test fun redeemCodeShowsTheRefusal() {
         launch(sky = "paywall", token = signedIn())
         type("Activation code", "lucky-7")
-        tap("Redeem a code")
+        click("Redeem a code")
         waitFor("Invalid or expired code")
     }
 
@@ -60,7 +50,7 @@ class PaywallTest : AppTest() {
 
     @Test fun trackedEventsReachTheServer() {
         launch(sky = "paywall", token = signedIn())
-        tap("Get everything · $49.99")
+        click("Get everything · $49.99")
         Analytics.flush()
         compose.waitUntil(10_000) { tracked("v2_upgrade_cta").isNotEmpty() }
         assertEquals("/preview", tracked("v2_paywall_view").single()["path"]?.jsonPrimitive?.content)

@@ -76,7 +76,7 @@ class ShareImageTest : AppTest() {
     private fun web(): WebView {
         var found: WebView? = null
         fun walk(v: View) { if (v is WebView) found = v else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
-        compose.waitUntil(10_000) { running.onActivity { walk(it.window.decorView) }; found != null }
+        compose.waitUntil(10_000) { onActivity { walk(it.window.decorView) }; found != null }
         return found!!
     }
 
@@ -92,12 +92,12 @@ class ShareImageTest : AppTest() {
 
     private fun chooser(): Intent {
         var intent: Intent? = null
-        running.onActivity { intent = shadowOf(it).nextStartedActivityForResult?.intent }
+        onActivity { intent = shadowOf(it).nextStartedActivityForResult?.intent }
         return checkNotNull(intent) { "no chooser" }
     }
 
     private fun answer(chooser: Intent, code: Int) {
-        running.onActivity { shadowOf(it).receiveResult(chooser, code, null) }
+        onActivity { shadowOf(it).receiveResult(chooser, code, null) }
         ShadowLooper.idleMainLooper()
     }
 
@@ -106,10 +106,8 @@ class ShareImageTest : AppTest() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    private fun signedIn() = server.newToken(server.addUser("ann@example.com", "password1", "Ann"))
-
     @Test fun sharedImageGoesThroughFileProviderToChooser() {
-        launch(token = signedIn())
+        launchSignedIn()
         val w = web()
         val image = png(3, 2)
         post(w, share(image))
@@ -132,7 +130,7 @@ class ShareImageTest : AppTest() {
     }
 
     @Test fun cancelledAndInvalidSharesAreReported() {
-        launch(token = signedIn())
+        launchSignedIn()
         val w = web()
         post(w, share(png(2, 2)))
         answer(chooser(), Activity.RESULT_CANCELED)

@@ -40,7 +40,7 @@ class WebHomeTest : AppTest() {
     private fun webViews(): List<WebView> {
         val out = mutableListOf<WebView>()
         fun walk(v: View) { if (v is WebView) out += v else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
-        running.onActivity { walk(it.window.decorView) }
+        onActivity { walk(it.window.decorView) }
         return out
     }
 
@@ -65,7 +65,7 @@ class WebHomeTest : AppTest() {
     private fun cookies() = CookieManager.getInstance().getCookie(BetaNavigation.ORIGIN) ?: ""
 
     private fun pressBack(answer: String) {
-        running.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        onActivity { it.onBackPressedDispatcher.onBackPressed() }
         val w = web()
         assertTrue(shadowOf(w).lastEvaluatedJavascript.contains("betaHandleBack"))
         shadowOf(w).lastEvaluatedJavascriptCallback.onReceiveValue(answer)
@@ -101,7 +101,7 @@ class WebHomeTest : AppTest() {
     }
 
     @Test fun backAsksPageThenHistoryThenMovesTaskBack() {
-        launch(token = signedIn())
+        launchSignedIn()
         val w = web()
         pressBack("true")
         assertEquals(0, shadowOf(w).goBackInvocations)
@@ -109,13 +109,13 @@ class WebHomeTest : AppTest() {
         pressBack("false")
         assertEquals(1, shadowOf(w).goBackInvocations)
         shadowOf(w).setCanGoBack(false)
-        running.onActivity { assertFalse(shadowOf(it).isTaskMovedToBack) }
+        onActivity { assertFalse(shadowOf(it).isTaskMovedToBack) }
         pressBack("false")
-        running.onActivity { assertTrue(shadowOf(it).isTaskMovedToBack) }
+        onActivity { assertTrue(shadowOf(it).isTaskMovedToBack) }
     }
 
     @Test fun upgradeOpensOverlayAndCheckoutRefreshesOnResume() {
-        launch(token = signedIn())
+        launchSignedIn()
         val upgrade = "${BetaNavigation.ORIGIN}/upgrade?sku=membership"
         assertTrue(web().open(upgrade))
         waitFor("Back to LifeDice")
@@ -136,14 +136,14 @@ class WebHomeTest : AppTest() {
     @Test fun startLinkOpensBirthday() {
         // The update dialog shows once start-up is done, so its route choice can no longer override the link.
         settings("""{"latest": {"versionCode": 24, "url": "https://dl.example/2.1.0.apk"}}""")
-        launch(token = signedIn())
+        launchSignedIn()
         click("Later")
         assertTrue(web().open("${BetaNavigation.ORIGIN}/start"))
         waitFor("When Were You Born?")
     }
 
     @Test fun linksAndCommandsTrustOnlyTheOwnOriginsMainFrame() {
-        launch(token = signedIn())
+        launchSignedIn()
         val w = web()
         val lookalike = "https://portal.example.evil.example/start"
         assertTrue(w.open(lookalike))
@@ -173,7 +173,7 @@ class WebHomeTest : AppTest() {
     }
 
     @Test fun failedLoadOffersRetryAndSignOut() {
-        launch(token = signedIn())
+        launchSignedIn()
         val w = web()
         val client = shadowOf(w).webViewClient
         client.onPageStarted(w, BetaNavigation.START, null)
@@ -189,7 +189,7 @@ class WebHomeTest : AppTest() {
     }
 
     @Test fun firstPartyConfirmAnswersOnceAndThirdPartyIsCancelled() {
-        launch(token = signedIn())
+        launchSignedIn()
         val w = web()
         val confirmed = mutableListOf<Boolean>()
         val chrome = shadowOf(w).webChromeClient

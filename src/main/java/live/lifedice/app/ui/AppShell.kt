@@ -42,11 +42,11 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
         }
         Box(Modifier.weight(1f).fillMaxWidth()) {
             when (tab) {
-                AppTab.Benming -> {}
+                AppTab.Benming -> CharacterCardView(session, onNeedsChart)
 
-                AppTab.Dungeon -> {}
+                AppTab.Dungeon -> DungeonView(session, onNeedsChart)
 
-                AppTab.Cast -> {}
+                AppTab.Cast -> CastView(session, onNeedsChart)
 
                 AppTab.Bonds -> {}
 
@@ -61,6 +61,6 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
         }
     }
     if (account) {
-        // The account sheet.
+        AccountSheet(session, onDismiss = { account = false }, onLogout = onLogout)
     }
 }
