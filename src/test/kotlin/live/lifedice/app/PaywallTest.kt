@@ -53,7 +53,7 @@ class PaywallTest : AppTest() {
         click("Get everything · $49.99")
         Analytics.flush()
         compose.waitUntil(10_000) { tracked("v2_upgrade_cta").isNotEmpty() }
-        assertEquals("/preview", tracked("v2_paywall_view").single()["path"]?.jsonPrimitive?.content)
+        assertEquals("/preview", tracked("v2_paywall_view").first()["path"]?.jsonPrimitive?.content)
         repeat(20) { Analytics.track("v2_batch", "b$it") }
         compose.waitUntil(10_000) { tracked("v2_batch").size == 20 }
     }

@@ -145,6 +145,7 @@ class WebHomeTest : AppTest() {
     @Test fun linksAndCommandsTrustOnlyTheOwnOriginsMainFrame() {
         launchSignedIn()
         val w = web()
+        shadowOf(w).webViewClient.onPageFinished(w, BetaNavigation.START)
         val lookalike = "https://portal.example.evil.example/start"
         assertTrue(w.open(lookalike))
         assertEquals(Uri.parse(lookalike), shadowApp.nextStartedActivity.data)
