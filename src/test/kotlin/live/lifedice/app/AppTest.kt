@@ -17,10 +17,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import android.os.Looper
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import live.lifedice.app.data.Session
 import live.lifedice.app.stubs.Birth
 import live.lifedice.app.stubs.StubServer
@@ -49,6 +53,11 @@ abstract class AppTest {
 
     @After fun stopServer() {
         scenario?.close()
+        // Requests still in flight answer, and their callers resume on the main thread within this
+        // test: a frame left pending for the next test's clock never comes and stalls it.
+        synchronized(server) {}
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         server.stop()
     }
 
@@ -59,6 +68,7 @@ abstract class AppTest {
         scenario?.close()
         token?.let { app.getSharedPreferences("lifedice", Context.MODE_PRIVATE).edit().putString("token", it).commit() }
         val intent = Intent(app, MainActivity::class.java).apply { sky?.let { putExtra("sky", it) } }
+        scenario?.close()
         scenario = ActivityScenario.launch(intent)
     }
 
@@ -109,5 +119,11 @@ abstract class AppTest {
         val u = server.addUser(identifier, "password123", "Hero")
         u.birth = Birth(1990, 5, 17, 9, 0, "male"); u.characterName = "Hero"
         return server.newToken(u)
+    }
+
+    /** Leaves the app and comes back to it (as after paying on the web). */
+    fun returnToApp() {
+        scenario?.moveToState(Lifecycle.State.CREATED)
+        scenario?.moveToState(Lifecycle.State.RESUMED)
     }
 }

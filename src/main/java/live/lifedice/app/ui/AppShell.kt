@@ -48,9 +48,9 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
 
                 AppTab.Cast -> CastView(session, onNeedsChart)
 
-                AppTab.Bonds -> {}
+                AppTab.Bonds -> BondsView(session, onNeedsChart)
 
-                AppTab.Guide -> {}
+                AppTab.Guide -> GuideView(session, onNeedsChart)
             }
         }
         Row(Modifier.fillMaxWidth().background(LD.paperHi).padding(vertical = 10.dp)) {
