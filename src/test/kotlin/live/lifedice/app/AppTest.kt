@@ -65,15 +65,11 @@ abstract class AppTest {
     fun settings(json: String) = settings.writeText(json)
 
     fun launch(sky: String? = null, token: String? = null) {
-        scenario?.close()
         token?.let { app.getSharedPreferences("lifedice", Context.MODE_PRIVATE).edit().putString("token", it).commit() }
         val intent = Intent(app, MainActivity::class.java).apply { sky?.let { putExtra("sky", it) } }
         scenario?.close()
         scenario = ActivityScenario.launch(intent)
     }
-
-    /** The running activity's scenario (its views, its lifecycle). */
-    val running: ActivityScenario<MainActivity> get() = checkNotNull(scenario)
 
     /** The activity, on its own thread. */
     fun onActivity(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }

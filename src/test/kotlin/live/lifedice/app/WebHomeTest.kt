@@ -17,7 +17,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import live.lifedice.app.data.Session
 import live.lifedice.app.data.TokenStore
@@ -124,8 +123,7 @@ class WebHomeTest : AppTest() {
         val stripe = "https://checkout.stripe.com/c/pay/cs_test_1"
         assertTrue(overlay.open(stripe))
         assertEquals(Uri.parse(stripe), shadowApp.nextStartedActivity.data)
-        running.moveToState(Lifecycle.State.STARTED)
-        running.moveToState(Lifecycle.State.RESUMED)
+        returnToApp()
         compose.waitUntil { gone("Back to LifeDice") }
         assertTrue(web().open(upgrade))
         click("Back to LifeDice")
