@@ -2,7 +2,6 @@ package live.lifedice.app
 
 import android.app.AlertDialog
 import android.app.Application
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
