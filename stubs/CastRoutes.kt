@@ -1,6 +1,6 @@
 // Stand-in for the app's server, used by the tests and the start command: today's cast (three dice
-// walked over the six palaces, read for each domain) and the user's own invite code, computed by plain
-// arithmetic from the chart, the asked domain and the moment (no fate logic; not the real reading).
+// walked over the six palaces, read for each domain), computed by plain arithmetic from the chart,
+// the asked domain and the moment (no fate logic; not the real reading).
 //
 // Rules: one cast per user a day (China time). Without "membership" a user gets one cast ever (the
 // trial; a later one answers 403) and reads only the domain asked; the others come back locked.

@@ -43,13 +43,9 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
         Box(Modifier.weight(1f).fillMaxWidth()) {
             when (tab) {
                 AppTab.Benming -> CharacterCardView(session, onNeedsChart)
-
                 AppTab.Dungeon -> DungeonView(session, onNeedsChart)
-
                 AppTab.Cast -> CastView(session, onNeedsChart)
-
                 AppTab.Bonds -> BondsView(session, onNeedsChart)
-
                 AppTab.Guide -> GuideView(session, onNeedsChart)
             }
         }
