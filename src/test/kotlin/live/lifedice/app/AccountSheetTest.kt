@@ -135,7 +135,7 @@ class AccountSheetTest : AppTest() {
     @Test fun noChartHidesCharacterRowsAndFallsBack() {
         settings("""{"flags": {"beta_web": false}}""")
         val u = launchSignedIn()
-        waitFor("Account")
+        waitFor("FIVE STATS")
         // The chart is gone (reset elsewhere) when the sheet loads; the card stays as it was.
         u.birth = null; u.characterName = null
         click("Account")

@@ -90,6 +90,7 @@ class DungeonTest : AppTest() {
 
     @Test fun noChartSendsTheUserToBirthday() {
         openDungeon()
+        waitFor("🔥 1-day streak")
         // The chart is gone (reset elsewhere) when the tab next loads.
         hero.birth = null
         click("Bonds")
