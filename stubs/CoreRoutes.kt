@@ -1,5 +1,5 @@
 // Stand-in for the app's server, used by the tests and the start command: config, update info,
-// accounts, name suggestions, tracking, billing, redeem and the account's character.
+// accounts, name suggestions, tracking, billing, redeem and the account's character (reset, rename).
 package live.lifedice.app.stubs
 
 import java.time.Instant
@@ -115,6 +115,11 @@ internal fun installCoreRoutes() {
         u.birth = null; u.characterName = null; u.chartCreatedAt = null
         call.okAs(OkResponse(ok = true))
     }
+    StubServer.route("POST", "/api/character/rename") { call ->
+        val u = call.requireUser()
+        u.characterName = call.str("name")?.trim()?.ifEmpty { null } ?: call.fail(400, "Enter a name")
+        call.okAs(OkResponse(ok = true))
+    }
 }
 
 /** POST /api/cards: birth fields store a chart; {} answers the stored chart's card or null. */
@@ -128,7 +133,7 @@ internal fun installCardRoutes() {
             val day = num("day", 1..java.time.YearMonth.of(year, month).lengthOfMonth())
             val gender = call.str("gender")?.takeIf { it == "male" || it == "female" } ?: call.fail(400, "Invalid gender")
             u.birth = Birth(year, month, day, num("hour", 0..23), num("minute", 0..59, 0), gender)
-            u.characterName = call.str("characterName")?.trim()?.ifEmpty { null } ?: u.displayName
+            u.characterName = call.str("characterName")?.trim()?.ifEmpty { null } ?: u.characterName ?: u.displayName
                 ?: nameFrom("zh", Random(year * 10000 + month * 100 + day))
             call.str("inviteCode")?.let { u.inviteCode = it }
             u.chartCreatedAt = Instant.now().toString()

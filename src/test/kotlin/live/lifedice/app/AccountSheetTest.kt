@@ -6,11 +6,14 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import live.lifedice.app.data.Analytics
 import live.lifedice.app.data.Session
 import live.lifedice.app.data.TokenStore
@@ -143,6 +146,27 @@ class AccountSheetTest : AppTest() {
         waitFor("Unnamed")
         waitFor("My invite code")
         assertTrue(gone("Delete character"))
+    }
+
+    @Test fun renameShowsOnTheSheetAndTheCard() {
+        val u = openAccount()
+        tap("Rename")
+        field("Character name").performTextReplacement(" ")
+        compose.onNode(hasText("Save")).assertIsNotEnabled()
+        field("Character name").performTextReplacement("Nova")
+        click("Save")
+        // The sheet's name and the Benming card's under it.
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Nova").fetchSemanticsNodes().size == 2 }
+        assertEquals("Nova", server.userByIdentifier(u.identifier)!!.characterName)
+    }
+
+    @Test fun reviseBirthTimeRecastsTheCard() {
+        val u = openAccount()
+        tap("Revise birth time")
+        click("Unknown hour"); click("Male"); click("Reveal my character")
+        // 1995-01-01, hour 12, where Ada's 1990-05-17 card was another class.
+        waitFor("Gentle Priest")
+        assertEquals(1995, server.userByIdentifier(u.identifier)!!.birth!!.year)
     }
 
     @Test fun memberSeesMembershipAndOwnedScrolls() {

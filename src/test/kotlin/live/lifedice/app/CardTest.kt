@@ -1,5 +1,6 @@
 package live.lifedice.app
 
+import androidx.test.espresso.Espresso
 import kotlinx.serialization.json.jsonPrimitive
 import live.lifedice.app.data.Analytics
 import live.lifedice.app.data.Session
@@ -32,6 +33,15 @@ class CardTest : AppTest() {
         waitFor("五卷旅者指南 · 深读你自己")
         listOf("本命", "副本", "一掷", "羁绊").forEach { waitFor(it) }
         assertTrue(gone("Dungeon"))
+    }
+
+    @Test fun languageSwitchInTheAccountSheetKeepsTheCard() {
+        launchWithChart()
+        waitFor("FIVE STATS")
+        click("Account"); click("Language")
+        waitFor("账户")
+        Espresso.pressBack()
+        waitFor("五维")
     }
 
     @Test fun cardAfterSignUpShowsClassStatsAndBiography() {

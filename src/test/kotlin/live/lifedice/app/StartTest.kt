@@ -70,14 +70,16 @@ class StartTest : AppTest() {
     }
 
     @Test fun clipboardInviteFillsTheField() {
-        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-            .setPrimaryClip(ClipData.newPlainText("invite", "Join me: https://share.example/?invite=AbCd12"))
-        launch()
-        click("Roll the Dice")
-        waitFor("Invite code")
-        focusWindow()
-        waitFor("Invite code detected", substring = true)
-        field("Invite code").assertTextContains("abcd12")
+        // A link parameter, and a Chinese label with a full-width colon.
+        mapOf("Join me: https://share.example/?invite=AbCd12" to "abcd12", "来找我,邀请码：Hn4Wq8" to "hn4wq8").forEach { (text, code) ->
+            (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("invite", text))
+            launch()
+            click("Roll the Dice")
+            waitFor("Invite code")
+            focusWindow()
+            waitFor("Invite code detected", substring = true)
+            field("Invite code").assertTextContains(code)
+        }
     }
 
     @Test fun loginChecksIdentifierThenPassword() {

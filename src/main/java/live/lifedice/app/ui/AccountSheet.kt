@@ -47,6 +47,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import live.lifedice.app.data.ApiException
 import live.lifedice.app.data.BillingMe
 import live.lifedice.app.data.CharacterMe
 import live.lifedice.app.data.CharacterMeResponse
@@ -62,7 +63,7 @@ import live.lifedice.app.ui.theme.LD
 /** 账户面板:角色、会员、邀请码、设置、会话;各块的状态都在这里。 */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun AccountSheet(session: Session, onDismiss: () -> Unit, onLogout: () -> Unit) {
+fun AccountSheet(session: Session, onDismiss: () -> Unit, onLogout: () -> Unit, onReviseBirth: () -> Unit) {
     val en = L.en
     val token = session.authToken ?: ""
     val ctx = LocalContext.current
@@ -88,6 +89,8 @@ fun AccountSheet(session: Session, onDismiss: () -> Unit, onLogout: () -> Unit) 
     }
     val logout = { session.logout(); onLogout() }
     LaunchedEffect(Unit) { initAccount(token, character, billing, inviteCode, loading, ctx, notifState) }
+    // 修订生辰:离开面板去生辰页,重新起盘。
+    LaunchedEffect(birthEditOpen.value) { if (birthEditOpen.value) { birthEditOpen.value = false; onReviseBirth() } }
 
     val b = billing.value
     val isMember = b?.memberAccess == true
@@ -141,6 +144,32 @@ fun AccountSheet(session: Session, onDismiss: () -> Unit, onLogout: () -> Unit) 
                 }) { Text(if (busy.value) (if (en) "Redeeming…" else "兑换中…") else (if (en) "Activate" else "激活"), color = LD.jadeInk) }
             },
             dismissButton = { TextButton(onClick = { redeeming.value = false }) { Text(if (en) "Cancel" else "取消", color = LD.inkSoft) } },
+        )
+    }
+    if (renaming.value) {
+        val name = remember { mutableStateOf(character.value?.name ?: "") }
+        AlertDialog(
+            onDismissRequest = { renaming.value = false },
+            containerColor = LD.paper,
+            title = { Text(if (en) "Rename your character" else "角色改名", color = LD.ink) },
+            text = { SkyField(if (en) "Character name" else "角色名", name.value, { name.value = it }) },
+            confirmButton = {
+                TextButton(enabled = name.value.isNotBlank(), onClick = {
+                    renaming.value = false
+                    // 改名后重拉角色与角色卡;被拒时提示服务端的话。
+                    scope.launch {
+                        try {
+                            Net.requestRaw("/api/character/rename", "POST", mapOf("name" to name.value.trim()), token)
+                        } catch (e: Exception) {
+                            flash(scope, toast, (e as? ApiException)?.userMessage ?: if (en) "Rename failed" else "改名失败")
+                            return@launch
+                        }
+                        load(token, character, billing, inviteCode, loading)
+                        try { session.fetchCard() } catch (_: Exception) {}
+                    }
+                }) { Text(if (en) "Save" else "保存", color = LD.jadeInk) }
+            },
+            dismissButton = { TextButton(onClick = { renaming.value = false }) { Text(if (en) "Cancel" else "取消", color = LD.inkSoft) } },
         )
     }
     ConfirmDialog(confirmLogout, if (en) "Sign out of this account?" else "退出当前账号?", if (en) "Yes, sign out" else "确认退出", logout)

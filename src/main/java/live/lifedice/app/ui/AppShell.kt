@@ -57,6 +57,6 @@ fun AppShell(session: Session, onNeedsChart: () -> Unit, onLogout: () -> Unit) {
         }
     }
     if (account) {
-        AccountSheet(session, onDismiss = { account = false }, onLogout = onLogout)
+        AccountSheet(session, onDismiss = { account = false }, onLogout = onLogout, onReviseBirth = onNeedsChart)
     }
 }

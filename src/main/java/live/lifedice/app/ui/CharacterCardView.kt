@@ -55,7 +55,8 @@ fun CharacterCardView(session: Session, onNeedsChart: () -> Unit) {
     val revealed = remember { mutableStateOf(false) }
     val shareOpen = remember { mutableStateOf(false) }
     var inviteCode by remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) {
+    // Keyed on the language: a switch clears session.card, and the card loads again in the new language.
+    LaunchedEffect(en) {
         startCharacterCardLoad(session, onNeedsChart, loading, error)
         revealed.value = true
     }

@@ -56,7 +56,7 @@ fun extractInvite(s: String): String? {
     // digits, so "join?invite=AbCd12&x=1" gives "abcd12". "code" is case-sensitive here.
     for (pattern in listOf(
         "invite=([a-zA-Z0-9]{4,12})",
-        "邀请码\\s*[::]?\\s*([a-zA-Z0-9]{4,12})",
+        "邀请码\\s*[:：]?\\s*([a-zA-Z0-9]{4,12})",
         "code\\s+([a-zA-Z0-9]{4,12})",
     )) {
         val match = Regex(pattern).find(s)
