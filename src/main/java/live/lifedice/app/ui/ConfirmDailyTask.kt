@@ -13,6 +13,19 @@ import live.lifedice.app.data.Session
 import live.lifedice.app.data.TaskSelectResponse
 import live.lifedice.app.data.TaskSelection
 
+/**
+ * Body of POST /api/daily-task-select. Null task fields go out as empty strings and missing stars
+ * as 0, so the request body never holds nulls.
+ */
+internal fun taskSelectBody(task: DailyTask) = mapOf(
+    "taskKey" to task.key.orEmpty(),
+    "taskName" to task.name.orEmpty(),
+    "taskIcon" to task.icon.orEmpty(),
+    "taskDesc" to task.desc.orEmpty(),
+    "taskAdvice" to task.advice.orEmpty(),
+    "taskStars" to (task.stars ?: 0)
+)
+
 /** 提交选中的每日任务并封印今日;403 时弹出付费墙 */
 suspend fun confirmDailyTask(
     task: DailyTask,
@@ -27,19 +40,9 @@ suspend fun confirmDailyTask(
     confirming: MutableState<Boolean>
 ) {
     try {
-        // Null task fields go out as empty strings and missing stars as 0, so the request body
-        // never holds nulls.
-        val body = mapOf(
-            "taskKey" to task.key.orEmpty(),
-            "taskName" to task.name.orEmpty(),
-            "taskIcon" to task.icon.orEmpty(),
-            "taskDesc" to task.desc.orEmpty(),
-            "taskAdvice" to task.advice.orEmpty(),
-            "taskStars" to (task.stars ?: 0)
-        )
         val res: TaskSelectResponse = Net.json.decodeFromString(
             TaskSelectResponse.serializer(),
-            Net.requestRaw("/api/daily-task-select", "POST", body, session.authToken)
+            Net.requestRaw("/api/daily-task-select", "POST", taskSelectBody(task), session.authToken)
         )
         // State changes only after the response decodes, so any failure keeps the dialog open and
         // the previous selection.

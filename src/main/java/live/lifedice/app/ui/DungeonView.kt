@@ -91,15 +91,7 @@ internal suspend fun loadDungeon(
 
 /** POST /api/daily-task-select:锁定今日任务,返回所选。 */
 internal suspend fun selectTask(session: Session, task: DailyTask): TaskSelection? {
-    val body = mapOf(
-        "taskKey" to task.key.orEmpty(),
-        "taskName" to task.name.orEmpty(),
-        "taskIcon" to task.icon.orEmpty(),
-        "taskDesc" to task.desc.orEmpty(),
-        "taskAdvice" to task.advice.orEmpty(),
-        "taskStars" to (task.stars ?: 0),
-    )
-    val res = Net.request<TaskSelectResponse>("/api/daily-task-select", "POST", body, session.authToken)
+    val res = Net.request<TaskSelectResponse>("/api/daily-task-select", "POST", taskSelectBody(task), session.authToken)
     Analytics.track("v2_dungeon_select", task.key ?: "")
     return res.selection
 }
