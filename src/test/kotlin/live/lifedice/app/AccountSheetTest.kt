@@ -20,6 +20,7 @@ import live.lifedice.app.data.TokenStore
 import live.lifedice.app.stubs.inviteCodeOf
 import live.lifedice.app.ui.GuideHubHooks
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -125,6 +126,21 @@ class AccountSheetTest : AppTest() {
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("password1")
         click("Enter")
         waitFor("Wrong account or password")
+    }
+
+    @Test fun failedResetOrDeleteKeepsTheUserSignedIn() {
+        openAccount()
+        waitFor("Delete character")
+        server.stop()
+        val offline = "Can’t connect — check your network and try again"
+        tap("Delete character")
+        click("Delete & sign out")
+        waitFor(offline)
+        compose.waitUntil(5_000) { gone(offline) }
+        tap("Delete account")
+        click("Delete forever")
+        waitFor(offline)
+        assertNotNull(TokenStore.read())
     }
 
     @Test fun signOutReturnsToLanding() {

@@ -20,7 +20,7 @@ class ApiException(
             if (serverMessage.isNotBlank()) return serverMessage
             // Any code other than -1 or 500..599 gets the generic text.
             return when (code) {
-                -1 -> if (L.en) "Can’t connect — check your network and try again" else "出了点问题,请稍后重试"
+                -1 -> if (L.en) "Can’t connect — check your network and try again" else "网络连接失败,请检查网络后重试"
                 in 500..599 -> if (L.en) "Something went wrong — please try again later" else "服务器开小差了,请稍后再试"
                 else -> if (L.en) "Something went wrong — please try again later" else "出了点问题,请稍后重试"
             }

@@ -174,9 +174,9 @@ fun AccountSheet(session: Session, onDismiss: () -> Unit, onLogout: () -> Unit, 
     }
     ConfirmDialog(confirmLogout, if (en) "Sign out of this account?" else "退出当前账号?", if (en) "Yes, sign out" else "确认退出", logout)
     ConfirmDialog(confirmDelChar, if (en) "Delete your character? Your chart is cleared and you sign in again to recast it." else "删除角色?命盘将清空,重新登录后重塑。",
-        if (en) "Delete & sign out" else "删除并退出") { scope.launch { resetCharacter(token, logout) } }
+        if (en) "Delete & sign out" else "删除并退出") { scope.launch { resetCharacter(token, logout) { flash(scope, toast, it) } } }
     ConfirmDialog(confirmDelAcct, if (en) "Delete your account? This cannot be undone." else "注销账号?此操作不可撤销。",
-        if (en) "Delete forever" else "永久注销") { scope.launch { deleteAccount(token, logout) } }
+        if (en) "Delete forever" else "永久注销") { scope.launch { deleteAccount(token, logout) { flash(scope, toast, it) } } }
 }
 
 @Composable

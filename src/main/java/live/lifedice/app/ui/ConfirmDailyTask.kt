@@ -3,6 +3,7 @@ package live.lifedice.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import kotlinx.coroutines.CancellationException
 
 import live.lifedice.app.data.Analytics
 import live.lifedice.app.data.ApiException
@@ -56,10 +57,13 @@ suspend fun confirmDailyTask(
         // A 403 opens the paywall instead of showing an error message.
         if (e.code == 403) confirmPaywall.value = true
         else err.value = e.userMessage
+    } catch (e: CancellationException) {
+        // The screen's scope is gone: stop here, with no message.
+        throw e
     } catch (e: Exception) {
         err.value = if (L.en) "Something went wrong — please try again later" else "出了点问题,请稍后重试"
     }
-    // Runs after success and after either caught failure, so confirming is cleared in every
+    // Runs after success and after either handled failure, so confirming is cleared in every
     // handled case.
     confirming.value = false
 }
