@@ -62,6 +62,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import live.lifedice.app.data.Analytics
@@ -662,9 +663,12 @@ fun GuideView(session: Session, onNeedsChart: () -> Unit) {
                         BillingMe.serializer(),
                         Net.requestRaw("/api/billing/me", "GET", null, authToken),
                     )
+                } catch (e: CancellationException) {
+                    // A newer reload replaced this one: stop without touching billing.
+                    throw e
                 } catch (e: Exception) {
-                    // Any exception, whether from the request or from decoding, counts as a failed
-                    // attempt.
+                    // Any other exception, whether from the request or from decoding, counts as a
+                    // failed attempt.
                     null
                 }
             // Each attempt overwrites the previous value, so a failed reload clears earlier
