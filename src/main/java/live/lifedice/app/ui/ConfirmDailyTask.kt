@@ -32,7 +32,7 @@ suspend fun confirmDailyTask(
     task: DailyTask,
     session: Session,
     haptic: HapticFeedback,
-    onUnlocked: () -> Unit,
+    onQuestLocked: () -> Unit,
     confirmTask: MutableState<DailyTask?>,
     locked: MutableState<TaskSelection?>,
     sealedQuest: MutableState<Boolean>,
@@ -52,7 +52,7 @@ suspend fun confirmDailyTask(
         sealedQuest.value = true
         Analytics.track("v2_task_select", task.key ?: "")
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-        onUnlocked()
+        onQuestLocked()
     } catch (e: ApiException) {
         // A 403 opens the paywall instead of showing an error message.
         if (e.code == 403) confirmPaywall.value = true

@@ -5,7 +5,7 @@ import live.lifedice.app.data.Dungeon
 import live.lifedice.app.data.TaskSelection
 
 /**
- * 更新中フラグを立てて、表示中の日付でダンジョンを再読み込みする。
+ * 置上刷新中标记，按当前显示的日期重新加载副本。
  */
 internal suspend fun refreshDungeon(
     refreshing: MutableState<Boolean>,

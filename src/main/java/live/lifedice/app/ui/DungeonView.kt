@@ -130,7 +130,7 @@ fun DungeonView(session: Session, onNeedsChart: () -> Unit) {
     val scroll = rememberScrollState()
     val scope = rememberCoroutineScope()
     val haptic = LocalHapticFeedback.current
-    val onUnlocked: () -> Unit = { toast.value = if (en) "Quest locked" else "今日任务已锁定" }
+    val onQuestLocked: () -> Unit = { toast.value = if (en) "Quest locked" else "今日任务已锁定" }
     val isToday = activeDate.value == today.toString()
 
     LaunchedEffect(activeDate.value) {
@@ -146,7 +146,7 @@ fun DungeonView(session: Session, onNeedsChart: () -> Unit) {
             Column(Modifier.align(Alignment.Center).padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(error.value ?: if (en) "Opening today's dungeon…" else "副本开启中…", color = if (error.value != null) LD.cinnabar else LD.inkMute, fontSize = 13.sp, textAlign = TextAlign.Center)
                 if (error.value != null) Text(if (en) "Retry" else "重试", color = LD.cinnabar, fontWeight = FontWeight.SemiBold,
-                    modifier = Modifier.pressable { scope.launch { reloadDungeonAgain(activeDate, token, onNeedsChart, loading, dg, error, isMember, taskSel, checkedDates) } }.padding(12.dp))
+                    modifier = Modifier.pressable { scope.launch { reloadDungeon(activeDate, token, onNeedsChart, loading, dg, error, isMember, taskSel, checkedDates) } }.padding(12.dp))
             }
         } else Column(Modifier.fillMaxSize().verticalScroll(scroll).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // 本周打卡:点某天看那天的副本
@@ -206,7 +206,7 @@ fun DungeonView(session: Session, onNeedsChart: () -> Unit) {
                         if (taskSel.value == null) confirmTask.value = t
                         else if (!confirming.value) {
                             confirming.value = true; err.value = null
-                            scope.launch { confirmDailyTask(t, session, haptic, onUnlocked, confirmTask, taskSel, sealedQuest, confirmPaywall, err, confirming) }
+                            scope.launch { confirmDailyTask(t, session, haptic, onQuestLocked, confirmTask, taskSel, sealedQuest, confirmPaywall, err, confirming) }
                         }
                     } else Modifier).padding(12.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -238,7 +238,7 @@ fun DungeonView(session: Session, onNeedsChart: () -> Unit) {
     confirmTask.value?.let { task ->
         ModalBottomSheet(onDismissRequest = { if (!confirming.value) confirmTask.value = null },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true), containerColor = LD.paper) {
-            ConfirmChoseSheet(task, en, now, scope, session, taskSel, sealedQuest, haptic, onUnlocked, confirming, confirmTask, err, confirmPaywall)
+            ConfirmChoseSheet(task, en, now, scope, session, taskSel, sealedQuest, haptic, onQuestLocked, confirming, confirmTask, err, confirmPaywall)
             err.value?.let { Text(it, Modifier.fillMaxWidth().padding(bottom = 20.dp), color = LD.cinnabar, fontSize = 13.sp, textAlign = TextAlign.Center) }
         }
     }

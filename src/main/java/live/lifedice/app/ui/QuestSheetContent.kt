@@ -45,7 +45,7 @@ internal fun ColumnScope.ConfirmChoseSheet(
     locked: MutableState<TaskSelection?>,
     sealedQuest: MutableState<Boolean>,
     haptic: HapticFeedback,
-    onUnlocked: () -> Unit,
+    onQuestLocked: () -> Unit,
     confirming: MutableState<Boolean>,
     confirmTask: MutableState<DailyTask?>,
     err: MutableState<String?>,
@@ -139,7 +139,7 @@ internal fun ColumnScope.ConfirmChoseSheet(
                                 confirmTask.value = null
                                 // confirmTask is already cleared, so this runs after the sheet has
                                 // been asked to close.
-                                onUnlocked()
+                                onQuestLocked()
                             } catch (e: Exception) {
                                 val msg = e.message.orEmpty()
                                 // A failure whose message contains "409" or "free_cap" counts as

@@ -4,7 +4,11 @@ import androidx.compose.runtime.MutableState
 import live.lifedice.app.data.Dungeon
 import live.lifedice.app.data.TaskSelection
 
-/** 表示中の日付でダンジョンを再読み込み */
+/**
+ * 按当前显示的日期重新加载副本。
+ * The date is captured before suspending, so if activeDate changes during the load, the date
+ * already requested is still used.
+ */
 internal suspend fun reloadDungeon(
     activeDate: MutableState<String>,
     token: String,
