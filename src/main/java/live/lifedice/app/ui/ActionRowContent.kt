@@ -28,11 +28,6 @@ internal class ActionRowContent(
 ) {
     @Composable
     operator fun invoke() {
-        // These locals shadow the constructor properties, so the pill lambdas below read the
-        // locals.
-        val en = en
-        val friendN = friendN
-        val onOpenFriends = onOpenFriends
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -122,7 +122,7 @@ fun BondsView(session: Session, onNeedsChart: () -> Unit) {
     if (friendsOpen.value) BondsSheet({ friendsOpen.value = false; reloadKey.intValue++ }) {
         FriendsSheet(session) { reloadKey.intValue++ }
     }
-    if (compatOpen.value) BondsSheet({ compatOpen.value = false }) { BondsViewReloadSheet(session, isMember, reloadKey) }
+    if (compatOpen.value) BondsSheet({ compatOpen.value = false }) { BondsCompatSheet(session, isMember, reloadKey) }
     openFriend.value?.let { f ->
         BondsSheet({ openFriend.value = null }) { with(SynastrySheetContent(session, f, isMember, reloadKey, openFriend)) { invoke() } }
     }

@@ -126,7 +126,7 @@ internal suspend fun compatFormSheetSubmit(
 /** 合盘表单：填 Ta 的名字、性别、生日、时辰，读出合盘；会员可看历史并删除。 */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun ColumnScope.CompatFormSheet(session: Session, isMember: Boolean, onPick: () -> Unit) {
+internal fun ColumnScope.CompatFormSheet(session: Session, isMember: Boolean, onSaved: () -> Unit) {
     val en = L.en
     val scope = rememberCoroutineScope()
     val nowYear = remember { Calendar.getInstance().get(Calendar.YEAR) }
@@ -173,8 +173,7 @@ internal fun ColumnScope.CompatFormSheet(session: Session, isMember: Boolean, on
         Text(label, Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
             .background(Brush.verticalGradient(listOf(LD.cinnabar, LD.cinnabarDeep)))
             .pressable {
-                if (r == null) submit { submitCompatForm(session, onPick, en, saving, submitting, error, hourId, year, month, day, male, name, paywallOpen, result, history) }
-                else submit { submitCompatFormAgain(session, onPick, en, saving, submitting, error, hourId, year, month, day, male, name, paywallOpen, result, history) }
+                submit { submitCompatForm(session, onSaved, en, saving, submitting, error, hourId, year, month, day, male, name, paywallOpen, result, history) }
             }.padding(vertical = 13.dp),
             color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)
         if (r != null) Text(if (en) "Read someone else" else "换一个人", Modifier.fillMaxWidth().pressable {
@@ -204,7 +203,7 @@ internal fun ColumnScope.CompatFormSheet(session: Session, isMember: Boolean, on
     if (paywallOpen.value) BondsSheet({ paywallOpen.value = false }, scroll = false) {
         PaywallSheet(session, "bonds_compat") {
             paywallOpen.value = false
-            submit { submitCompatFormReset(session, onPick, en, saving, submitting, error, hourId, year, month, day, male, name, paywallOpen, result, history) }
+            submit { submitCompatFormReset(session, onSaved, en, saving, submitting, error, hourId, year, month, day, male, name, paywallOpen, result, history) }
         }
     }
 }

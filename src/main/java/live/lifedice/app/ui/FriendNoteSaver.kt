@@ -18,25 +18,19 @@ internal class FriendNoteSaver(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val jsonText: String
-
         try {
-            val body = mapOf("note" to noteText.value)
-            val json = Net.json
-            jsonText = Net.requestRaw(
-                path = "/api/friends/$fid",
-                method = "PATCH",
-                body = body,
-                token = session.authToken,
-            )
             // A reply that does not decode as OkResponse throws, which skips the local updates
             // below.
-            json.decodeFromString(OkResponse.serializer(), jsonText)
+            Net.json.decodeFromString(OkResponse.serializer(), Net.requestRaw(
+                path = "/api/friends/$fid",
+                method = "PATCH",
+                body = mapOf("note" to noteText.value),
+                token = session.authToken,
+            ))
 
-            val trimmed = noteText.value.trim()
             // The request sent the untrimmed text, but the local copy is trimmed; "  hi " becomes
             // "hi", and blank text becomes null.
-            note.value = trimmed.ifEmpty { null }
+            note.value = noteText.value.trim().ifEmpty { null }
             noteOpen.value = false
             onChanged()
         } catch (_: Exception) {

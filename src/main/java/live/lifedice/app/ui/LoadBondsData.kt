@@ -60,7 +60,8 @@ internal suspend fun loadBondsData(
         }
     // Only fetch an invite code when none is cached yet
     if (inviteCodeState.value == null) {
-        val code = try {
+        // A failed fetch leaves the code null, so the next load tries again.
+        inviteCodeState.value = try {
             Net.requestAs<InviteResponse>(
                 "/api/invite",
                 "GET",
@@ -70,8 +71,6 @@ internal suspend fun loadBondsData(
         } catch (e: Exception) {
             null
         }
-        // A failed fetch leaves the code null, so the next load tries again.
-        inviteCodeState.value = code
     }
     loadingState.value = false
     revealedState.value = true

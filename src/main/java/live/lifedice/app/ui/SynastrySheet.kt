@@ -43,7 +43,7 @@ internal suspend fun loadDeep(
 
 /** 合盘 sheet：和一位贵人的分数与羁绊、深度解读（会员）、备注、收藏与解除。 */
 @Composable
-internal fun ColumnScope.SynastrySheet(session: Session, friend: GuirenFriend, isMember: Boolean, onGate: () -> Unit, onDissolve: () -> Unit) {
+internal fun ColumnScope.SynastrySheet(session: Session, friend: GuirenFriend, isMember: Boolean, onChanged: () -> Unit, onDissolve: () -> Unit) {
     val en = L.en
     val scope = rememberCoroutineScope()
     val fid = friend.friendId
@@ -97,7 +97,7 @@ internal fun ColumnScope.SynastrySheet(session: Session, friend: GuirenFriend, i
                 Modifier.pressable {
                     if (!busy.value && fid != null) {
                         busy.value = true
-                        scope.launch { synastryFavoriteToggle(manual, fid, session, onGate, fav, busy) }
+                        scope.launch { synastryFavoriteToggle(manual, fid, session, onChanged, fav, busy) }
                     }
                 }.padding(vertical = 6.dp), color = LD.gold, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Text(if (manual) (if (en) "Remove…" else "移出…") else (if (en) "Unfriend…" else "解除好友…"),
@@ -106,14 +106,14 @@ internal fun ColumnScope.SynastrySheet(session: Session, friend: GuirenFriend, i
     }
 
     if (noteOpen.value) BondsSheet({ noteOpen.value = false }) {
-        SynastrySheetBody(en, friend, fid, scope, session, onGate, noteText, busy, note, noteOpen)()
+        SynastryNoteBody(en, friend, fid, scope, session, onChanged, noteText, busy, note, noteOpen)()
     }
     if (paywallOpen.value) BondsSheet({ paywallOpen.value = false }, scroll = false) {
-        SynastryPaywallBody(session, onGate, scope, fid, paywallOpen, member, loadingDeep, detail)()
+        SynastryPaywallBody(session, onChanged, scope, fid, paywallOpen, member, loadingDeep, detail)()
     }
     if (removeConfirm.value) AlertDialog(
         onDismissRequest = { removeConfirm.value = false },
-        confirmButton = { SynastryRemoveButton(fid, scope, manual, session, onGate, onDissolve, busy, removeConfirm, en) },
+        confirmButton = { SynastryRemoveButton(fid, scope, manual, session, onChanged, onDissolve, busy, removeConfirm, en) },
         dismissButton = { CancelButton(removeConfirm, en) },
         title = { RemoveConfirmTitle(en) },
         text = { RemoveConfirmBody(manual, en) },

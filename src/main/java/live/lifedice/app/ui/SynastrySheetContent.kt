@@ -16,9 +16,9 @@ internal class SynastrySheetContent(
 ) {
     @Composable
     operator fun ColumnScope.invoke() {
-        // Each gate adds one to reloadKey, so repeated gates still change its value. Dissolving
+        // Each change adds one to reloadKey, so repeated changes still change its value. Dissolving
         // clears openFriend without reloading.
-        SynastrySheet(session, friend, isMember, onGate = {
+        SynastrySheet(session, friend, isMember, onChanged = {
             reloadKey.intValue = reloadKey.intValue + 1   // bump the key to trigger a reload
         }, onDissolve = {
             openFriend.value = null                       // close the sheet

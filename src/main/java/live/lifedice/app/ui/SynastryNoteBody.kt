@@ -29,7 +29,7 @@ import live.lifedice.app.ui.theme.serif
  * 合盘「备注」sheet 的内容：标题、说明、备注输入框与保存按钮。
  * 保存仅在未保存中且 `fid` 为正时触发。
  */
-internal class SynastrySheetBody(
+internal class SynastryNoteBody(
     private val en: Boolean,
     private val friend: GuirenFriend,
     private val fid: Int?,
