@@ -136,16 +136,16 @@ fun buildMechIndex(card: CardResponse): Map<String, String> {
     // talent, which replaces a skill. LinkedHashMap keeps first-insertion order.
     val idx = LinkedHashMap<String, String>()
     card.skillsV2.orEmpty().forEach { sk ->
-        val n = sk.name; val deff = sk.desc.orEmpty()
-        if (!n.isNullOrEmpty() && deff.isNotEmpty()) idx[n] = deff
+        val n = sk.name; val desc = sk.desc.orEmpty()
+        if (!n.isNullOrEmpty() && desc.isNotEmpty()) idx[n] = desc
     }
     card.talentsV2.orEmpty().forEach { tl ->
         val n = tl.name; val effTxt = tl.positive.orEmpty()
         if (!n.isNullOrEmpty() && effTxt.isNotEmpty()) idx[n] = effTxt
     }
     card.unlockedDebuffsV2.orEmpty().forEach { dbf ->
-        val n = dbf.name; val deff = dbf.desc.orEmpty()
-        if (!n.isNullOrEmpty() && deff.isNotEmpty()) idx[n] = deff
+        val n = dbf.name; val desc = dbf.desc.orEmpty()
+        if (!n.isNullOrEmpty() && desc.isNotEmpty()) idx[n] = desc
     }
     return idx
 }
@@ -175,8 +175,7 @@ private fun cardMechanics(
         ?: ArrayList()
     // Lookup lines come before the desc's prefixed lines. The second value is every unprefixed
     // desc line joined with newlines, or "" when there are none.
-    var mech = (fillMech + descMech)
-    return (mech to descNote.joinToString("\n"))
+    return ((fillMech + descMech) to descNote.joinToString("\n"))
 }
 
 /** 数值段加粗并按给定颜色着色 */
@@ -430,7 +429,7 @@ private fun SeasonChip(
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun ChipGroup(
-    items: List<SeasonEffect>, group: String, tint: Color, active: Boolean,
+    items: List<SeasonEffect>, group: String, tint: Color, debuff: Boolean,
     buffLabel: String?, openKey: String?, allOpen: Boolean, onToggle: (String) -> Unit,
 ) {
     FlowRow(
@@ -450,7 +449,7 @@ private fun ChipGroup(
     // Tiles go below the whole row in item order; with allOpen every tile stacks here, otherwise
     // only the one matching openKey shows.
     items.forEachIndexed { i, item ->
-        if (allOpen || openKey == "$group-$i") BuffTile(item, active, buffLabel)
+        if (allOpen || openKey == "$group-$i") BuffTile(item, debuff, buffLabel)
     }
 }
 
@@ -483,7 +482,7 @@ private fun NextPreview(next: DalianNext, phase: DalianPhase?) {
     // The end year shifts the start by the age span: starting year Y with ages 25 to 30 gives
     // Y–(Y+5). All three values must be present.
     val endsYear = if (startsYear != null && next.ageStart != null && next.ageEnd != null)
-        startsYear + (next.ageEnd!! - next.ageStart!!) else null
+        startsYear + (next.ageEnd - next.ageStart) else null
     // Missing lists count as empty. Buffs come before debuffs, so they take the icon slots first.
     val allEffects = (next.buffs ?: emptyList()) + (next.debuffs ?: emptyList())
 
@@ -594,7 +593,7 @@ internal fun dScore(key: String, stats: CardStats?, bonus: SeasonBonus?): Double
 private fun rarityOf(rarity: String?, polarity: String?, en: Boolean): CardRarity {
     if (polarity == "debuff") {
         return CardRarity(
-            Color(0xFFBC4A38), Color(0xFFA3382B), Color(0xFFC0392B),
+            Color(0xFFBC4A38), RED, Color(0xFFC0392B),
             if (en) "Curse" else "诅咒",
         )
     }
@@ -602,11 +601,11 @@ private fun rarityOf(rarity: String?, polarity: String?, en: Boolean): CardRarit
     // rarity is treated as "B".
     return when ((rarity ?: "B").uppercase().firstOrNull()) {
         'S' -> CardRarity(
-            Color(0xFFB8902E), Color(0xFF8A6A1E), Color(0xFFD4A93A),
+            Color(0xFFB8902E), LD.legendaryGold, Color(0xFFD4A93A),
             if (en) "Legendary" else "传说",
         )
         'A' -> CardRarity(
-            Color(0xFF5E7E6A), Color(0xFF3D5A48), Color(0xFF7FA389),
+            Color(0xFF5E7E6A), LD.bronzeEpic, Color(0xFF7FA389),
             if (en) "Epic" else "史诗",
         )
         'B' -> CardRarity(
@@ -725,7 +724,7 @@ fun DomainsSection(
         val sv = stats?.statOf(selected)
         // roundToInt rounds halves up, so 2.5 gives 3 and -2.5 gives -2. With no bonus this is 0.
         // A NaN delta throws.
-        val lv = bonus?.delta(selected)?.roundToInt() ?: 0
+        val seasonDelta = bonus?.delta(selected)?.roundToInt() ?: 0
 
         // ── Block summary (always shown) ──
         Column(Modifier.fillMaxWidth().animateContentSize(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -761,8 +760,8 @@ fun DomainsSection(
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
                         Text(if (en) "★ SIGNATURE CARD" else "★ 本域主牌",
                             fontSize = 10.5.sp, fontWeight = FontWeight.Bold, letterSpacing = if (en) 1.2.sp else 2.sp,
-                            color = Color(0xFF8A6A1E))
-                        Box(Modifier.weight(1f).height(.75.dp).background(Color(0xFF8A6A1E).copy(alpha = .4f)))
+                            color = LD.legendaryGold)
+                        Box(Modifier.weight(1f).height(.75.dp).background(LD.legendaryGold.copy(alpha = .4f)))
                     }
                     FullCard(hero, map)
                 }
@@ -828,7 +827,7 @@ fun DomainsSection(
                     // Only reached for one or two cards, because a deck with none takes the empty
                     // note above instead.
                     Text(
-                        scarceNote(sv?.value, sv?.potential, lv, en),
+                        scarceNote(sv?.value, sv?.potential, seasonDelta, en),
                         Modifier.fillMaxWidth().padding(top = 4.dp), fontSize = 11.sp, lineHeight = 16.sp, color = LD.inkSoft
                     )
                 }
@@ -930,15 +929,15 @@ private fun scarceNote(base: Double?, potential: Double?, dayunBonus: Int, en: B
 private fun FullCard(card: DomainCard, index: Map<String, String> = emptyMap(), order: Int = 0) {
     val en = L.en
     val rarity = rarityOf(card.level, card.polarity, en)
-    // Раздача карт: карты появляются по очереди (задержка по `order`) — проявляются,
-    // съезжают сверху вниз и выпрямляются из лёгкого наклона. `dealt` запускается при появлении.
+    // Dealing the cards: they appear one after another (delayed by `order`), fading in, sliding
+    // down from above and straightening out of a slight tilt. `dealt` starts it on appearance.
     var dealt by remember(card.id) { mutableStateOf(false) }
-    val dealProg = androidx.compose.animation.core.animateFloatAsState(
+    val dealProg = animateFloatAsState(
         targetValue = if (dealt) 1f else 0f,
-        animationSpec = androidx.compose.animation.core.tween(
+        animationSpec = tween(
             durationMillis = 420,
             delayMillis = (order.coerceAtMost(8)) * 70,
-            easing = androidx.compose.animation.core.FastOutSlowInEasing
+            easing = FastOutSlowInEasing
         ),
         label = "deal",
     )
@@ -948,7 +947,7 @@ private fun FullCard(card: DomainCard, index: Map<String, String> = emptyMap(), 
     Column(modifier = Modifier
         .fillMaxWidth()
         .graphicsLayer {
-            // Сдвиг, наклон и уменьшение пропадают по мере роста dealProg.
+            // The offset, tilt and shrink fade out as dealProg grows.
             val p = dealProg.value
             alpha = p
             // The 16 is scaled by density into pixels, so the offset is 16 dp at p = 0 and 8 dp at
@@ -974,7 +973,7 @@ private fun FullCard(card: DomainCard, index: Map<String, String> = emptyMap(), 
             )
             LevelBadge(badgeText(card.level, card.polarity, rarity, en), rarity)
         }
-        // Сначала — текст-описание, под ним — механика.
+        // The description text first, the mechanics below it.
         val desc = stripHtml(card.desc)
         val (mechs, noteRaw) = cardMechanics(card.name, desc, index)
         if (noteRaw.isNotEmpty()) Text(

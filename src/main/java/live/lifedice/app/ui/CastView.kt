@@ -44,7 +44,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
@@ -345,7 +344,7 @@ private fun CastDie(i: Int, face: Int?, roll: Boolean, shown: Boolean, settled: 
             castDieSpinBy150(spin)
             castDieSpinBy360(spin)
         }
-        val target = Ref.FloatRef().apply { element = ceil(spin.value / 90f) * 90f }
+        val target = ceil(spin.value / 90f) * 90f
         coroutineScope {
             launch { castDieXOffTo0(xOff) }
             launch { castDieYOffTo0(yOff) }

@@ -26,6 +26,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
+import live.lifedice.app.ui.theme.LD
 
 private val DIE_INK = Color(0xFF1B1715)
 
@@ -69,8 +70,8 @@ private val PIPS: Map<Int, List<Pair<Int, Int>>> = mapOf(
 // Rotates around the x axis, then y, then z
 private fun rotate(v: V3, ax: Float, ay: Float, az: Float): V3 {
     var x = v.x; var y = v.y; var z = v.z
-    var y1 = y * cos(ax) - z * sin(ax)
-    var z1 = y * sin(ax) + z * cos(ax)
+    val y1 = y * cos(ax) - z * sin(ax)
+    val z1 = y * sin(ax) + z * cos(ax)
     y = y1; z = z1
     val x1 = x * cos(ay) + z * sin(ay)
     val z2 = -x * sin(ay) + z * cos(ay)
@@ -152,7 +153,7 @@ private fun drawDie(scope: DrawScope, ax: Float, ay: Float, az: Float) = with(sc
     val lr = 0.56f * minOf(size.width, size.height)
     drawCircle(
         brush = Brush.radialGradient(
-            listOf(Color(0xFFB4472E).copy(alpha = 0.10f), Color.Transparent),
+            listOf(LD.cinnabar.copy(alpha = 0.10f), Color.Transparent),
             center = Offset(cx, cy), radius = lr
         ),
         radius = lr, center = Offset(cx, cy)
@@ -218,12 +219,12 @@ private fun drawDie(scope: DrawScope, ax: Float, ay: Float, az: Float) = with(sc
             )
             val p = f / (f - w.z)
             // The centre pip is drawn red
-            val onPt = ti == 1 && ui == 1
+            val isCentre = ti == 1 && ui == 1
 
             drawCircle(
                 center = proj(w),
                 radius = 0.072f * p * scale,
-                color = if (onPt) DIE_RED else DIE_INK
+                color = if (isCentre) DIE_RED else DIE_INK
             )
         }
     }
