@@ -47,7 +47,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.Pair
 import live.lifedice.app.data.AnnualPoint
 import live.lifedice.app.data.BodyShenSha
 import live.lifedice.app.data.CalendarReport
@@ -137,8 +136,7 @@ private fun twStageColor(intensity: String?): Color = when (intensity) {
 /** Quote block. */
 @Composable private fun QuoteBlock(src: String, tint: Color) {
     // Markup is stripped so raw tags never reach the quote text.
-    val t = gStrip(src)
-    Text(t, Modifier.fillMaxWidth().clip(RoundedCornerShape(13.dp))
+    Text(gStrip(src), Modifier.fillMaxWidth().clip(RoundedCornerShape(13.dp))
         .background(tint.copy(alpha = 0.05f)).padding(14.dp), color = LD.ink, fontSize = 14.5.sp, fontFamily = serif, lineHeight = 24.sp)
 }
 
@@ -481,7 +479,7 @@ private fun MonthRow(
 // annual curve, twelve stages and five-year plan.
 @Suppress("FunctionName")
 @Composable
-fun ProsperitySections(r: ProsperityReport, l: Color) {
+fun ProsperitySections(r: ProsperityReport, accent: Color) {
     // Every label below branches on this one flag, read once per composition.
     val en = L.en
 
@@ -495,15 +493,15 @@ fun ProsperitySections(r: ProsperityReport, l: Color) {
         r.careerArchetype?.takeIf { it.primary != null }?.let { ca ->
             Column(modifier = Modifier.fillMaxWidth().inkCard().padding(13.dp),
                 verticalArrangement = Arrangement.spacedBy(7.dp)) {
-                // The kicker takes the caller's accent colour l, so each report can tint its
+                // The kicker takes the caller's accent colour, so each report can tint its
                 // headings.
-                GKicker(if (en) "ARCHETYPE" else "命格定位", l)
+                GKicker(if (en) "ARCHETYPE" else "命格定位", accent)
                 Row(verticalAlignment = Alignment.Bottom,
                     horizontalArrangement = Arrangement.spacedBy(7.dp)) {
                     // Primary was already required to be non-null above. The elvis only satisfies
                     // the type, because the check does not smart-cast a property read inside the
                     // lambda.
-                    Text(ca.primary ?: "", color = l, fontSize = 17.sp,
+                    Text(ca.primary ?: "", color = accent, fontSize = 17.sp,
                         fontWeight = FontWeight.SemiBold, fontFamily = serif)
                     ca.secondary?.takeIf { it.isNotEmpty() }?.let { s ->
                         Text("+ $s", color = LD.inkMute, fontSize = 12.sp,
@@ -531,7 +529,7 @@ fun ProsperitySections(r: ProsperityReport, l: Color) {
         r.wealth?.let { wb ->
             Column(modifier = Modifier.fillMaxWidth().inkCard().padding(13.dp),
                 verticalArrangement = Arrangement.spacedBy(7.dp)) {
-                GKicker(if (en) "Wealth" else "财", l)
+                GKicker(if (en) "Wealth" else "财", accent)
                 // Both language lists hold the same five fields in the same order, so a field
                 // added to one list belongs in the other too.
                 InfoRows(
@@ -539,10 +537,10 @@ fun ProsperitySections(r: ProsperityReport, l: Color) {
                     else listOf("风格" to wb.style, "求财" to wb.desc, "策略" to wb.strategy, "陷阱" to wb.trap, "开运穿搭" to wb.luckyAdvice)
                 )
                 wb.industries?.takeIf { it.isNotEmpty() }?.let {
-                    Text(if (en) "⚜ Your leveling-up map" else "⚜ 推荐练级地图", color = l, fontSize = 11.5.sp,
+                    Text(if (en) "⚜ Your leveling-up map" else "⚜ 推荐练级地图", color = accent, fontSize = 11.5.sp,
                         fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 2.dp))
                     // At most four industries are shown as pills, whatever the list length.
-                    FlowPills(it.take(4), l)
+                    FlowPills(it.take(4), accent)
                 }
             }
         }
@@ -552,13 +550,13 @@ fun ProsperitySections(r: ProsperityReport, l: Color) {
             InfoCard(if (en) "Career" else "事业",
                 if (en) listOf("Direction" to cb.direction, "Style" to cb.desc, "Best age" to cb.bestAge, "Styling" to cb.luckyAdvice)
                 else listOf("方向" to cb.direction, "风格" to cb.desc, "黄金期" to cb.bestAge, "开运穿搭" to cb.luckyAdvice),
-                l)
+                accent)
         }
 
         // ===== 黄金年份 =====
         r.goldenYears?.takeIf { it.isNotEmpty() }?.let { ys ->
             Column(verticalArrangement = Arrangement.spacedBy(9.dp)) {
-                GKicker(if (en) "GOLDEN YEARS" else "你的黄金年份", l)
+                GKicker(if (en) "GOLDEN YEARS" else "你的黄金年份", accent)
                 Column(verticalArrangement = Arrangement.spacedBy(7.dp)) {
                     // Entries appear in list order with no sorting, so the report decides the
                     // sequence.
@@ -591,7 +589,7 @@ fun ProsperitySections(r: ProsperityReport, l: Color) {
         r.annualCurve?.takeIf { it.size >= 2 }?.let { pts ->
             Column(modifier = Modifier.fillMaxWidth().inkCard(soft = true).padding(13.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                GKicker(if (en) "WEALTH · CAREER CURVE" else "财业曲线 · 未来十五年", l)
+                GKicker(if (en) "WEALTH · CAREER CURVE" else "财业曲线 · 未来十五年", accent)
                 Text(if (en) "Gold = wealth · Ink = career · Cinnabar dot = this year"
                     else "金线 = 财运 · 墨线 = 事业 · 朱砂点 = 今年",
                     color = LD.inkMute, fontSize = 11.sp)
@@ -609,13 +607,13 @@ fun ProsperitySections(r: ProsperityReport, l: Color) {
             // years alone never show, even if present.
             if (cy != null && stage != null) {
                 Column(verticalArrangement = Arrangement.spacedBy(9.dp)) {
-                    GKicker(if (en) "YOUR STAGE THIS YEAR" else "你今年的运势阶段", l)
+                    GKicker(if (en) "YOUR STAGE THIS YEAR" else "你今年的运势阶段", accent)
                     // Current-year card: plain stage name large, classical name small,
                     // year tinted by the stage intensity.
                     Column(modifier = Modifier.fillMaxWidth()
                         .clip(RoundedCornerShape(10.dp))
-                        .background(l.copy(alpha = 0.07f))
-                        .border(0.75.dp, l.copy(alpha = 0.25f), RoundedCornerShape(10.dp))
+                        .background(accent.copy(alpha = 0.07f))
+                        .border(0.75.dp, accent.copy(alpha = 0.25f), RoundedCornerShape(10.dp))
                         .padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Row(verticalAlignment = Alignment.Bottom,
                             horizontalArrangement = Arrangement.spacedBy(7.dp)) {
@@ -640,7 +638,7 @@ fun ProsperitySections(r: ProsperityReport, l: Color) {
                             Spacer(Modifier.weight(1f))
                             Text(if (en) "NOW" else "当前", modifier = Modifier.clip(RoundedCornerShape(50))
                                 .background(LD.cinnabar).padding(horizontal = 6.dp, vertical = 2.dp),
-                                color = androidx.compose.ui.graphics.Color.White, fontSize = 9.sp,
+                                color = Color.White, fontSize = 9.sp,
                                 fontWeight = FontWeight.Bold)
                         }
                         stage.meaning?.let { Text(gStrip(it), color = LD.inkSoft, fontSize = 12.5.sp, lineHeight = 19.sp) }
@@ -677,7 +675,7 @@ fun ProsperitySections(r: ProsperityReport, l: Color) {
         // ===== 五年运程 =====
         r.fiveYearPlan?.takeIf { it.isNotEmpty() }?.let { ys ->
             Column(verticalArrangement = Arrangement.spacedBy(9.dp), modifier = Modifier) {
-                GKicker(if (en) "FIVE-YEAR PLAN" else "未来五年", l)
+                GKicker(if (en) "FIVE-YEAR PLAN" else "未来五年", accent)
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Years appear in list order, as given by the report; a missing year prints as
                     // 0 and a missing headline as empty.
@@ -715,7 +713,7 @@ fun LoveSections(r: LoveReport, c: Color) {
                 // A null score drops only the big number; the one-liner and breakdown still
                 // render.
                 cs.score?.let { Text("$it", fontSize = 34.sp, fontWeight = FontWeight.Bold, color = c, fontFamily = serif) }
-                cs.oneLiner?.let { Text(gStrip(it), fontSize = 13.sp, color = LD.inkSoft, textAlign = androidx.compose.ui.text.style.TextAlign.Center) }
+                cs.oneLiner?.let { Text(gStrip(it), fontSize = 13.sp, color = LD.inkSoft, textAlign = TextAlign.Center) }
                 // An empty factor list hides the breakdown header as well, not just the rows.
                 cs.factors?.takeIf { it.isNotEmpty() }?.let { fs ->
                     Column(Modifier.fillMaxWidth().padding(top = 6.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
@@ -933,13 +931,13 @@ private fun BssCell(label: String, value: String?, note: String, color: Color, m
 
 // Tinted box with a thin accent bar at the start and a short label.
 @Composable
-private fun BssBox(s: String, l: Color) {
+private fun BssBox(s: String, accent: Color) {
     // Clipping before the background keeps the 6%-alpha tint inside the rounded corners.
-    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(9.dp)).background(l.copy(0.06f))) {
+    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(9.dp)).background(accent.copy(0.06f))) {
         // The accent bar is a fixed 40dp tall and vertically centred, whatever the text height.
         Box(
             Modifier.width(3.dp).height(40.dp).clip(RoundedCornerShape(2.dp))
-                .background(l.copy(0.8f)).align(Alignment.CenterStart).padding(vertical = 3.dp)
+                .background(accent.copy(0.8f)).align(Alignment.CenterStart).padding(vertical = 3.dp)
         )
         // The 12dp start padding keeps the text clear of the 3dp bar.
         Text(gStrip(s), Modifier.padding(start = 12.dp, top = 9.dp, end = 9.dp, bottom = 9.dp), color = LD.inkSoft, fontSize = 12.sp, lineHeight = 17.sp)
@@ -1132,7 +1130,7 @@ private fun SegItemBox(t: String, items: List<String>, ink: Color, accent: Color
     ) {
         Text(t, color = ink, fontSize = 11.sp, fontWeight = FontWeight.Bold)
         // Items use LD.inkSoft, not ink. An empty list leaves only the heading.
-        for (it in items) Text("· $it", color = LD.inkSoft, fontSize = 12.sp, lineHeight = 17.sp)
+        for (item in items) Text("· $item", color = LD.inkSoft, fontSize = 12.sp, lineHeight = 17.sp)
     }
 }
 
@@ -1206,10 +1204,9 @@ fun DestinyFreeTeaser(r: DestinyReport, accent: Color) {
                 // The heading count follows the list size, so a two-item list reads "2 strongest
                 // decades".
                 val n = teasers.size
-                val header = if (en) "🏆 THE $n STRONGEST DECADES OF YOUR LIFE"
-                             else "🏆 你这辈子最旺的 $n 个十年"
-                GKicker(header, LD.legendaryGold)
-                teasers.forEachIndexed { idx, z ->
+                GKicker(if (en) "🏆 THE $n STRONGEST DECADES OF YOUR LIFE"
+                        else "🏆 你这辈子最旺的 $n 个十年", LD.legendaryGold)
+                teasers.forEachIndexed { idx, dayun ->
                     Row(verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(9.dp)) {
                         // Rank is the 1-based list position (index 0 shows "#1"), so list order is
@@ -1218,13 +1215,13 @@ fun DestinyFreeTeaser(r: DestinyReport, accent: Color) {
                              fontSize = 17.sp, fontWeight = FontWeight.Bold, fontFamily = serif)
                         // A missing age range renders as empty text, but the row and its rank
                         // still appear.
-                        Text(z.ageRange ?: "", color = LD.ink,
+                        Text(dayun.ageRange ?: "", color = LD.ink,
                              fontSize = 14.sp, fontWeight = FontWeight.SemiBold, fontFamily = serif)
                         // 等级 chip
-                        if (!z.label.isNullOrEmpty()) {
+                        if (!dayun.label.isNullOrEmpty()) {
                             // The cinnabar grade chip is drawn only for a non-empty label, so rows
                             // without one stay shorter.
-                            Text(z.label, color = Color.White,
+                            Text(dayun.label, color = Color.White,
                                  fontSize = 10.5.sp, fontWeight = FontWeight.SemiBold,
                                  modifier = Modifier
                                      .clip(RoundedCornerShape(50))
@@ -1248,23 +1245,19 @@ fun DestinyFreeTeaser(r: DestinyReport, accent: Color) {
 @Composable
 fun LoveFreeTeaser(r: LoveReport, color: Color) {
     val en = L.en
-    var cols = Arrangement.spacedBy(10.dp)
-    var cardModifier = Modifier.fillMaxWidth().inkCard().padding(13.dp)
-    Column(cardModifier, verticalArrangement = cols) {
+    Column(Modifier.fillMaxWidth().inkCard().padding(13.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         GKicker(if (en) "READ FROM YOUR CHART" else "已为你读出", color)
-        val spouseImage = r.spouseImage
         // The row needs both spouseImage and its starType, yet it shows only that a type exists.
         // The "●●●" hides the value.
-        if (spouseImage?.starType != null) {
+        if (r.spouseImage?.starType != null) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(5.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                val starLabel = if (en) "⚜ Your Spouse Star type — identified:" else "⚜ 你的配偶星类型已识别:"
                 Text(
                     color = LD.inkSoft,
                     fontSize = 12.5.sp,
-                    text = starLabel
+                    text = if (en) "⚜ Your Spouse Star type — identified:" else "⚜ 你的配偶星类型已识别:"
                 )
                 Text(
                     color = color,
@@ -1304,7 +1297,7 @@ fun LoveFreeTeaser(r: LoveReport, color: Color) {
         if (currentScore != null) {
             // A level outside cold, hot, peak and warm maps to null, which hides the whole score
             // block, one-liner included. Hot shows as "Rising", not as the hottest label.
-            var s = when (currentScore.level) {
+            val s = when (currentScore.level) {
                 "cold" -> if (en) "Low" else "低位"
                 "hot" -> if (en) "Rising" else "上升"
                 "peak" -> if (en) "Peak" else "峰值"

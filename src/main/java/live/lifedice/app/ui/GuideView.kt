@@ -118,7 +118,7 @@ private fun TomeRow(vol: GuideVol, legendary: Boolean, tag: String?, onClick: ()
             // Weight gives the text column all width left after the 52 dp sigil and row spacing.
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Text("${vol.rnT(isEn)}", color = vol.accent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, fontFamily = serif)
+                    Text(vol.rnT(isEn), color = vol.accent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, fontFamily = serif)
                     Text(vol.nameT(isEn), color = LD.ink, fontSize = 16.5.sp, fontWeight = FontWeight.SemiBold,
                         fontFamily = serif, modifier = Modifier.weight(1f))
                     // Big number plate
@@ -304,8 +304,7 @@ internal fun VolumeReader(session: Session, vol: GuideVol, isMember: Boolean, on
                         else -> {}
                     }
                     // 会员遮幕：点击打开弹窗
-                    val swipe = sealedNote(d, en)
-                    GuideVeilCard(vol, swipe, function = { sheet = true })
+                    GuideVeilCard(vol, sealedNote(d, en), onUnlock = { sheet = true })
                 }
             }
         }
@@ -710,13 +709,13 @@ fun GuideView(session: Session, onNeedsChart: () -> Unit) {
 
     // 消费 GuidePending.openVol:先清空,稍等后打开对应的卷。
     LaunchedEffect(celebrate.value) {
-        val vol = GuidePending.openVol ?: return@LaunchedEffect
+        val volKey = GuidePending.openVol ?: return@LaunchedEffect
         // Cleared before the delay so the request is consumed once, even if this effect is
         // cancelled during the wait.
         GuidePending.openVol = null
         delay(250L)
         // A key that matches no volume in VOLS is dropped silently.
-        VOLS.firstOrNull { it.key == vol }?.let { openVol.value = it }
+        VOLS.firstOrNull { it.key == volKey }?.let { openVol.value = it }
     }
 
     Column(
@@ -847,67 +846,63 @@ internal fun canRead(billing: MutableState<BillingMe?>, vol: GuideVol): Boolean 
 }
 
 @Composable
-private fun GuideVeilCard(vol: GuideVol, s: String?, function: () -> Unit) {
+private fun GuideVeilCard(vol: GuideVol, lockedNote: String?, onUnlock: () -> Unit) {
     // en picks English text when true and Chinese otherwise, for every label in this card.
     val en = L.en
-    val key = vol.key
     // Logs a view event whenever a different volume is shown.
-    LaunchedEffect(key) {
+    LaunchedEffect(vol.key) {
         Analytics.track("v2_guide_veil_view", vol.key)
     }
     // clip comes before background so the tint stays inside the same 14dp corners that the border
     // follows.
-    val modifier1 = Modifier
-        .fillMaxWidth()
-        .clip(RoundedCornerShape(14.dp))
-        .background(LD.gold.copy(alpha = 0.05f))
-        .border(
-            1.dp,
-            Brush.linearGradient(
-                colors = listOf(
-                    LD.goldLit,
-                    LD.gold,
-                    LD.goldDark,
-                ),
-            ),
-            RoundedCornerShape(14.dp),
-        )
-        .padding(15.dp)
     Column(
-        modifier = modifier1,
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(LD.gold.copy(alpha = 0.05f))
+            .border(
+                1.dp,
+                Brush.linearGradient(
+                    colors = listOf(
+                        LD.goldLit,
+                        LD.gold,
+                        LD.goldDark,
+                    ),
+                ),
+                RoundedCornerShape(14.dp),
+            )
+            .padding(15.dp),
         verticalArrangement = Arrangement.spacedBy(11.dp),
     ) {
         GKicker(
             if (en) "IN THIS SCROLL · SEALED" else "本卷含 · 深读上锁",
             LD.legendaryGold,
         )
-        // The locked-content line shows only when s is non-null. An empty string still renders the
-        // lock.
-        if (s != null) {
-            val s1 = "🔒 " + s
-            Text(s1, color = LD.legendaryGold, fontSize = 11.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
+        // The locked-content line shows only when lockedNote is non-null. An empty string still
+        // renders the lock.
+        if (lockedNote != null) {
+            Text("🔒 " + lockedNote, color = LD.legendaryGold, fontSize = 11.sp, fontWeight = FontWeight.Medium, lineHeight = 16.sp)
         }
         for (row in vol.manifestT(en)) {
             ManifestRowView(row)
         }
         // The "calendar" volume is sold as a yearly membership at a fixed price, while every other
         // volume is a lifetime purchase priced through SkuPrice.vol by key.
-        val areEqual = vol.key == "calendar"
-        val modifier1 = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(14.dp))
-            .background(
-                Brush.verticalGradient(
-                    listOf(
-                        LD.cinnabar,
-                        LD.cinnabarDeep,
+        val isCalendar = vol.key == "calendar"
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(14.dp))
+                .background(
+                    Brush.verticalGradient(
+                        listOf(
+                            LD.cinnabar,
+                            LD.cinnabarDeep,
+                        )
                     )
                 )
-            )
-            .pressable(function)
-            .padding(vertical = 13.dp)
-        Row(
-            modifier = modifier1,
+                .pressable(onUnlock)
+                .padding(vertical = 13.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(9.dp),
         ) {
@@ -915,13 +910,12 @@ private fun GuideVeilCard(vol: GuideVol, s: String?, function: () -> Unit) {
             // inside the full-width button.
             Spacer(Modifier.weight(1f))
             SealStamp("启", 22.dp)
-            val s1 = if (areEqual) {
+            Text(if (isCalendar) {
                 if (en) "Join membership" else "开通年费会员"
             } else {
                 if (en) "Own this scroll · lifetime" else "解锁本卷 · 永久买断"
-            }
-            Text(s1, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, fontFamily = serif)
-            Text(if (areEqual) {
+            }, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, fontFamily = serif)
+            Text(if (isCalendar) {
                 if (en) "$19.99 / year" else "$19.99 / 年"
             } else {
                 SkuPrice.vol(vol.key)
@@ -1003,13 +997,12 @@ private fun SealBreakOverlay(color: Color, text: String, onDone: () -> Unit) {
                     // Skips drawing once the seal is nearly invisible, including when spring
                     // overshoot makes the alpha negative.
                     if (sealAlpha > 0.01f) {
-                        val brush = Brush.verticalGradient(listOf(LD.cinnabar, LD.cinnabarDeep))
                         val half = sealSize / 2
                         // Angles run clockwise from three o'clock. Starting at 90° and sweeping
                         // 180° with the centre included gives the filled left half-disc, and 270°
                         // gives the right.
                         drawArc(
-                            brush,
+                            Brush.verticalGradient(listOf(LD.cinnabar, LD.cinnabarDeep)),
                             90f,
                             180f,
                             true,
