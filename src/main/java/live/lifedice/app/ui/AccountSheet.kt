@@ -209,7 +209,7 @@ suspend fun load(
 /** 通知态:on / off(可申请)/ denied(系统中已关)。 */
 fun checkNotif(ctx: Context, notifState: MutableState<String>) {
     notifState.value = when {
-        Build.VERSION.SDK_INT >= 33 &&
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED -> "off"
         NotificationManagerCompat.from(ctx).areNotificationsEnabled() -> "on"
         else -> "denied"

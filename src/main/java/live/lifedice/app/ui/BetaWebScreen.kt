@@ -62,6 +62,7 @@ import androidx.webkit.WebViewFeature
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.delay
+import live.lifedice.app.BuildConfig
 import live.lifedice.app.data.L
 import live.lifedice.app.data.Session
 import live.lifedice.app.ui.theme.Sky
@@ -71,7 +72,7 @@ import org.json.JSONObject
 fun BetaWebScreen(session: Session, onLogout: () -> Unit, onNeedsChart: () -> Unit) {
     val context = LocalContext.current
     val web = remember { mutableStateOf<WebView?>(null) }
-    val error = remember { mutableStateOf<String?>(null) }
+    val upgradeUrl = remember { mutableStateOf<String?>(null) }
     val needsReload = remember { mutableStateOf(false) }
     val bannerDismissed = remember { mutableStateOf(false) }
     val signingOut = remember { mutableStateOf(false) }
@@ -83,11 +84,11 @@ fun BetaWebScreen(session: Session, onLogout: () -> Unit, onNeedsChart: () -> Un
 
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         web.value?.onResume()
-        // needsReload is set when a load starts, so the next resume refreshes entitlements once
-        // and clears any error overlay.
+        // needsReload is set when a checkout opens, so the next resume refreshes entitlements once
+        // and clears any upgrade overlay.
         if (needsReload.value) {
             needsReload.value = false
-            error.value = null
+            upgradeUrl.value = null
             refreshAccess(web)
         }
         web.value?.evaluateJavascript("if (typeof LIVE !== 'undefined') LIVE.checkDay();", null)
@@ -110,10 +111,10 @@ fun BetaWebScreen(session: Session, onLogout: () -> Unit, onNeedsChart: () -> Un
     }
 
     BackHandler {
-        // When the error overlay is showing, Back closes it and asks the main page to refresh
+        // When the upgrade overlay is showing, Back closes it and asks the main page to refresh
         // access.
-        if (error.value != null) {
-            error.value = null
+        if (upgradeUrl.value != null) {
+            upgradeUrl.value = null
             refreshAccess(web)
         } else {
             val view = web.value
@@ -139,7 +140,7 @@ fun BetaWebScreen(session: Session, onLogout: () -> Unit, onNeedsChart: () -> Un
     Box(Modifier.fillMaxSize().background(Sky.paper).systemBarsPadding().imePadding()) {
         // Dismissal is stored by id, or by text when there is no id. A banner with a new id or
         // different text shows again. The in-memory flag hides it at once.
-        val showBanner = error.value == null && banner != null && !banner.text.isNullOrEmpty() &&
+        val showBanner = upgradeUrl.value == null && banner != null && !banner.text.isNullOrEmpty() &&
             !bannerDismissed.value && prefs.getString("banner.dismissed", null) != bannerId
         Column(Modifier.fillMaxSize()) {
             AnimatedVisibility(
@@ -156,25 +157,25 @@ fun BetaWebScreen(session: Session, onLogout: () -> Unit, onNeedsChart: () -> Un
             }
             Box(Modifier.fillMaxWidth().weight(1f)) {
                 BetaBrowser(BetaNavigation.START, session, { web.value = it },
-                    { signOut(signingOut, session, currentLogout) }, { currentNeedsChart.value() }, { error.value = it }, {
+                    { signOut(signingOut, session, currentLogout) }, { currentNeedsChart.value() }, { upgradeUrl.value = it }, {
                         needsReload.value = true })
             }
         }
 
-        val failedUrl = error.value
-        if (failedUrl != null) {
+        val overlayUrl = upgradeUrl.value
+        if (overlayUrl != null) {
             Column(Modifier.fillMaxSize().background(Sky.paper)) {
                 TextButton(onClick = {
-                    error.value = null
+                    upgradeUrl.value = null
                     refreshAccess(web)
                 }, modifier = Modifier.fillMaxWidth()) {
                     Text(if (en) "Back to LifeDice" else "返回人生一掷", color = Sky.cinnabar)
                 }
                 Box(Modifier.weight(1f)) {
-                    // The overlay browser passes empty callbacks for onWebView and onError. It
-                    // never replaces the main view reference, and a failure inside it cannot open
-                    // another overlay.
-                    BetaBrowser(failedUrl, session, {}, { signOut(signingOut, session, currentLogout) },
+                    // The overlay browser passes empty callbacks for onWebView and onUpgrade. It
+                    // never replaces the main view reference, and an upgrade link inside it cannot
+                    // open another overlay.
+                    BetaBrowser(overlayUrl, session, {}, { signOut(signingOut, session, currentLogout) },
                         { currentNeedsChart.value() }, {}, { needsReload.value = true }, true)
                 }
             }
@@ -184,8 +185,8 @@ fun BetaWebScreen(session: Session, onLogout: () -> Unit, onNeedsChart: () -> Un
 
 @Composable
 private fun BetaBrowser(url: String, session: Session, onWebView: (WebView?) -> Unit, onSignOut: () -> Unit,
-                        onNeedsChart: () -> Unit, onError: (String) -> Unit,
-                        onLoadStarted: () -> Unit, embedded: Boolean = false) {
+                        onNeedsChart: () -> Unit, onUpgrade: (String) -> Unit,
+                        onCheckout: () -> Unit, purchase: Boolean = false) {
     val context = LocalContext.current
     val web = remember { mutableStateOf<WebView?>(null) }
     val loaded = remember { mutableStateOf(false) }
@@ -194,8 +195,8 @@ private fun BetaBrowser(url: String, session: Session, onWebView: (WebView?) -> 
     val dialog = remember { mutableStateOf<AlertDialog?>(null) }
     val currentSignOut = rememberUpdatedState(onSignOut)
     val currentNeedsChart = rememberUpdatedState(onNeedsChart)
-    val currentError = rememberUpdatedState(onError)
-    val currentLoadStarted = rememberUpdatedState(onLoadStarted)
+    val currentUpgrade = rememberUpdatedState(onUpgrade)
+    val currentCheckout = rememberUpdatedState(onCheckout)
     val currentWebView = rememberUpdatedState(onWebView)
     val shareBusy = remember { mutableStateOf(false) }
     val shareCompleted = remember { mutableStateOf(false) }
@@ -259,12 +260,12 @@ private fun BetaBrowser(url: String, session: Session, onWebView: (WebView?) -> 
                     settings.javaScriptEnabled = true
                     settings.domStorageEnabled = true
                     settings.mediaPlaybackRequiresUserGesture = false
-                    settings.userAgentString = "${settings.userAgentString} LifeDiceApp/2.0.2"
+                    settings.userAgentString = "${settings.userAgentString} LifeDiceApp/${BuildConfig.VERSION_NAME}"
                     setBackgroundColor(android.graphics.Color.TRANSPARENT)
                     overScrollMode = View.OVER_SCROLL_NEVER
                     webChromeClient = ConfirmChromeClient(ctx, dialog)
-                    webViewClient = NavigationWebViewClient(embedded, ctx, currentSignOut, currentNeedsChart,
-                        currentError, currentLoadStarted, loaded, failed, progress)
+                    webViewClient = NavigationWebViewClient(purchase, ctx, currentSignOut, currentNeedsChart,
+                        currentUpgrade, currentCheckout, loaded, failed, progress)
                     // The view is recorded before the cookie callbacks run, so the check below can
                     // tell whether it was released in the meantime.
                     web.value = this

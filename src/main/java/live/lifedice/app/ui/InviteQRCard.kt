@@ -79,19 +79,19 @@ fun renderInviteCard(name: String, className: String?, code: String, en: Boolean
     // A 48 px margin leaves a 984 by 1304 card on the deeper paper background.
     val cardL = 48f; val cardT = 48f
     val cardR = CARD_W - 48f; val cardB = CARD_H - 48f
-    val bar = RectF(cardL, cardT, cardR, cardB)
+    val cardRect = RectF(cardL, cardT, cardR, cardB)
     p.color = PAPER; p.style = Paint.Style.FILL
-    c.drawRoundRect(bar, 60f, 60f, p)
+    c.drawRoundRect(cardRect, 60f, 60f, p)
     p.style = Paint.Style.STROKE; p.strokeWidth = 3f
     // This literal is above Int.MAX_VALUE, so Kotlin types it as Long and toInt() is required.
     p.color = 0x8CB8874A.toInt() // GOLD, alpha 0x8C
-    c.drawRoundRect(bar, 60f, 60f, p)
+    c.drawRoundRect(cardRect, 60f, 60f, p)
     val inset = 18f
-    val bar2 = RectF(cardL + inset, cardT + inset, cardR - inset, cardB - inset)
+    val innerRect = RectF(cardL + inset, cardT + inset, cardR - inset, cardB - inset)
     p.strokeWidth = 1.5f
     // High byte 0x55 keeps this literal within Int range, so no toInt() is needed here.
     p.color = 0x55B8874A // GOLD, alpha 0x55
-    c.drawRoundRect(bar2, 46f, 46f, p)
+    c.drawRoundRect(innerRect, 46f, 46f, p)
     p.style = Paint.Style.FILL
 
     // curY is always a text baseline or a box top, advanced by fixed gaps.

@@ -115,7 +115,7 @@ fun LandingScreen(
             ) {
                 SkyDieMark(size = 24.dp)
                 Spacer(Modifier.width(7.dp))
-                SkyWordmark(fontSize = 16.sp)
+                SkyWordmark(fontSize = Sky.T.lg)
                 // Takes the leftover width, which pushes the language pill and "Log in" to the
                 // right edge.
                 Spacer(Modifier.weight(1f))
@@ -249,7 +249,7 @@ fun LandingScreen(
                         // 1) firm click + die tumble
                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         // The counter only ever grows and is not held to 1..6 here; each tap hands
-                        // Die3DGl a new value so the die shows a fresh face.
+                        // Die3D a new value so the die shows a fresh face.
                         face += 1
                         // Dip 12 dp down over 120 ms, jump to 44 dp above rest over 460 ms, then
                         // spring back to 0, so the tweens end at 580 ms. Each animateTo waits for

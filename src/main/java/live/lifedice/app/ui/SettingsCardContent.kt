@@ -67,7 +67,7 @@ class SettingsCardContent(
                         .pressable {
                             // POST_NOTIFICATIONS is a runtime permission only from API 33; below
                             // that, the state is just rechecked.
-                            if (Build.VERSION.SDK_INT >= 33) notifLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) notifLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                             else checkNotif(ctx, notifState)
                         }
                         .padding(horizontal = 12.dp, vertical = 7.dp),
