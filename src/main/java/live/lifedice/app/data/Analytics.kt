@@ -7,6 +7,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import live.lifedice.app.BuildConfig
 
 /**
  * 静默埋点:事件先入队,再批量上报到 /api/track。
@@ -64,7 +65,7 @@ object Analytics {
         val body = mapOf<String, Any?>(
             "events" to batch,
             "platform" to "android",
-            "app_version" to "2.0.2",
+            "app_version" to BuildConfig.VERSION_NAME,
         )
         try {
             Net.httpOnce("/api/track", "POST", body, TokenStore.read())

@@ -2,7 +2,7 @@ package live.lifedice.app.data
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-// Простая шина событий
+// 简单的事件总线
 object AuthEvents {
     /**
      * One buffer slot lets tryEmit succeed while a collector is busy; no replay.

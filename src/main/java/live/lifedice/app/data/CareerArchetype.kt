@@ -3,9 +3,9 @@ package live.lifedice.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Career Archetype — 직업 적성.
+ * Career Archetype — 职业适性。
  *
- * 1순위 primary + 2순위 secondary 적성과 그 근거, 맞는/피할 직업, 업무 스타일.
+ * 第一位 primary + 第二位 secondary 适性及其依据、适合/回避的职业、工作风格。
  */
 @Serializable
 data class CareerArchetype(

@@ -3,7 +3,7 @@ package live.lifedice.app.data
 import kotlinx.serialization.Serializable
 
 // ============================================================
-// SEGMENTOS DE DESTINO (TIEMPO)
+// 命运分段（时间）
 // ============================================================
 
 @Serializable

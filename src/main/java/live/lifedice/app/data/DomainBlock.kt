@@ -3,7 +3,7 @@ package live.lifedice.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Все поля опциональны, включая `cards`.
+ * 所有字段均可缺省，包括 `cards`。
  */
 @Serializable
 data class DomainBlock(

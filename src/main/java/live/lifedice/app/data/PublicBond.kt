@@ -3,7 +3,7 @@ package live.lifedice.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Публичное описание бонда; все поля необязательны и по умолчанию null.
+ * 羁绊的公开描述；所有字段均可缺省，默认为 null。
  */
 @Serializable
 data class PublicBond(

@@ -14,6 +14,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.nullable
+import live.lifedice.app.BuildConfig
 
 /**
  * 版本比较工具：按 "." 分段逐段比较数字，无法解析或缺失的段按 0 处理。
@@ -92,7 +93,7 @@ class Session {
         } catch (_: Exception) { null } ?: return
         // A missing versionCode counts as 0 and never prompts; a higher versionCode without a
         // download url is ignored too.
-        if ((info.versionCode ?: 0) > 23 && !info.url.isNullOrEmpty()) softUpdate = info
+        if ((info.versionCode ?: 0) > BuildConfig.VERSION_CODE && !info.url.isNullOrEmpty()) softUpdate = info
     }
 
     suspend fun loadConfig() {
@@ -104,7 +105,7 @@ class Session {
         if (!cfg.updateUrl.isNullOrEmpty()) updateUrl = cfg.updateUrl
         // Only this class can set mustUpdate, and only to true, so once tripped it stays set until
         // the process restarts.
-        if (cfg.forceUpdate == true && cfg.minVersion != null && versionLessThan("2.0.2", cfg.minVersion)) {
+        if (cfg.forceUpdate == true && cfg.minVersion != null && versionLessThan(BuildConfig.VERSION_NAME, cfg.minVersion)) {
             mustUpdate = true
         }
     }
