@@ -159,7 +159,7 @@ private fun cardMechanics(
     index: Map<String, String>,
 ): Pair<List<String>, String> {
     val desc = desc.orEmpty()
-    val descLines = (desc.ifEmpty { null }.orEmpty()).split("\n").map { it.trim() }.filter { it.isNotEmpty() }
+    val descLines = desc.split("\n").map { it.trim() }.filter { it.isNotEmpty() }
     val descMech = ArrayList<String>()
     val descNote = ArrayList<String>()
     for (s in descLines) {
@@ -171,7 +171,7 @@ private fun cardMechanics(
     // anywhere in desc, so nothing shows twice. A null name or a name missing from the index gives
     // an empty list.
     val fillMech = name?.let { index[it] }?.split("\n")?.map { it.trim() }
-        ?.filter { it.isNotEmpty() && it.contains(MECH_NUM_LINE) && desc.contains(it) == false }
+        ?.filter { it.isNotEmpty() && it.contains(MECH_NUM_LINE) && !desc.contains(it) }
         ?: ArrayList()
     // Lookup lines come before the desc's prefixed lines. The second value is every unprefixed
     // desc line joined with newlines, or "" when there are none.

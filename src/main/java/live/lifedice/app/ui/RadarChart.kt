@@ -30,7 +30,7 @@ val RadarBaseLine = Color(0xFF8A8378)
 
 /**
  * 雷达图：按 [axes] 画网格环、放射线、实值填充多边形、顶点圆点与各轴标签（轴名 + 数值）。
- * - [values]：可选的基线数值，长度与 [axes] 一致且四舍五入后与实值有差异时，
+ * - [baseValues]：可选的基线数值，长度与 [axes] 一致且四舍五入后与实值有差异时，
  *   额外画出基线虚线多边形。
  * - 实值填充区用朱砂径向渐变 + 朱砂描边，每个顶点画上该轴颜色的小圆点。
  * - 入场时约 900ms 渐入。
@@ -38,14 +38,13 @@ val RadarBaseLine = Color(0xFF8A8378)
 @Composable
 fun RadarChart(
     axes: List<RadarAxis>,
-    values: List<Double> = emptyList(),
+    baseValues: List<Double> = emptyList(),
     modifier: Modifier = Modifier,
 ) {
     val prog = remember { Animatable(0f) }
     // The Unit key runs the fade once, when the chart enters composition. Later changes to axes do
     // not replay it.
     LaunchedEffect(Unit) { prog.animateTo(1f, tween(900)) }
-    val baseValues = values
     // Values are compared after rounding, so a baseline of 49.6 against a value of 50.4 counts as
     // equal and is not drawn. The size check also keeps baseValues[i] from going out of bounds.
     val same = baseValues.isEmpty() ||
